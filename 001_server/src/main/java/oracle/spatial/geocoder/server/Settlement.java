@@ -523,9 +523,9 @@ public class Settlement extends AdminArea
     // Municipality names take precedence over region names. The region is used only when
     // municipalities are not allowed, and with neither allowed both names stay null.
     if (countryProfile.municipalityIsAllowed()) {
-      long muLevelId = this.getParentAreaId(municipalityLevel);
+      long muLevelId = retAdminArea.getParentAreaId(municipalityLevel);
       Municipality mun = new Municipality(countryProfile,muLevelId,this.dca,this.languageCode);
-      mun.resolve();
+      mun.copyFromArea((AdminArea) mun.resolve().get(0));
       set = new Settlement(countryProfile,retAdminArea,mun.areaName,mun.regionName);
     }
     else if (countryProfile.regionIsAllowed()) {

@@ -129,6 +129,13 @@ public abstract class ConnectionPoolImpl implements ConnectionPool {
 	}
 
 	/**
+	 * Sets the connection to the user(s) and workspace of a request, as the pool's kind of user
+	 * management says.
+	 */
+	protected abstract void setUsersForConnection(OracleConnection conn,
+			String[] users, String workspaceId) throws SQLException;
+
+	/**
 	 * LIVE is the workspace a connection is returned to.
 	 */
 	public void resetWorkspaceId(OracleConnection conn) throws SQLException {

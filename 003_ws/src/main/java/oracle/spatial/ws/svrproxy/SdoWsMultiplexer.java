@@ -271,7 +271,7 @@ public class SdoWsMultiplexer {
       String WSconfigFileName = WSProperties.getPath(); 
 
       XMLElement configInfo = (XMLElement)WSProperties.parseConfigFile(
-          rootPath +File.separator +WSconfigFileName).getDocumentElement();
+          WSconfigFileName).getDocumentElement();
 
       // Each child element of Handlers is one handler, and the element name is used as the handler
       // name.

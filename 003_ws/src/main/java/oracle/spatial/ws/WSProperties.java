@@ -1,0 +1,100 @@
+package oracle.spatial.ws;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.logging.Level;
+
+import javax.servlet.http.HttpServletRequest;
+
+import oracle.spatial.util.Logger;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLDocument;
+import oracle.xml.parser.v2.XMLElement;
+
+import org.w3c.dom.Node;
+
+/**
+ * The web services' configuration: the paths of WEB-INF/conf/WSConfig.xml, WFSConfig.xml and
+ * CSWConfig.xml (set by the servlets' and the SOAP endpoint's init) and the properties they hold.
+ * A property is a child element of the config file's root, e.g. &lt;LOG_LEVEL&gt;INFO&lt;/LOG_LEVEL&gt;;
+ * WSConfig.xml is read first, then WFSConfig.xml, then CSWConfig.xml.
+ */
+public class WSProperties {
+  private static Logger logger = Logger.getLogger("oracle.spatial.ws.WSProperties");
+
+  private static String rootPath;
+  private static String path;
+  private static String wfsConfigPath;
+  private static String cswConfigPath;
+
+  public static void setRootPath(String p) { rootPath = p; }
+  public static String getRootPath() { return rootPath; }
+  public static void setPath(String p) { path = p; }
+  public static String getPath() { return path; }
+  public static void setWFSConfigPath(String p) { wfsConfigPath = p; }
+  public static String getWFSConfigPath() { return wfsConfigPath; }
+  public static void setCSWConfigPath(String p) { cswConfigPath = p; }
+  public static String getCSWConfigPath() { return cswConfigPath; }
+
+  public static XMLDocument parseConfigFile(String fileName) throws Exception {
+    DOMParser parser = new DOMParser();
+    InputStream in = new FileInputStream(fileName);
+    try {
+      parser.parse(in);
+    } finally {
+      in.close();
+    }
+    return parser.getDocument();
+  }
+
+  /**
+   * The trimmed text of the named property, or null when no config file sets it.
+   */
+  public static String getProperty(String name) {
+    for (String file : new String[] { path, wfsConfigPath, cswConfigPath }) {
+      if (file == null)
+        continue;
+      try {
+        XMLElement root = (XMLElement)parseConfigFile(file).getDocumentElement();
+        Node n = root.selectSingleNode(name + "/text()", null);
+        if (n != null)
+          return n.getNodeValue().trim();
+      } catch (Exception e) {
+        logger.error("Cannot read " + file + ": " + e.getMessage());
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Sets the global logging level from LOG_LEVEL (a java.util.logging level name).
+   */
+  public static void setLogProperties() {
+    String level = getProperty("LOG_LEVEL");
+    if (level != null)
+      Logger.setGlobalLevel(Level.parse(level));
+  }
+
+  /**
+   * The service URLs for a request: SERVICE_URI_PREFIX (configured, else the request's scheme,
+   * host, port and context path), and the WFS and CSW GET and the service (POST) URI patterns of
+   * the interface asked for: the XML interface's (the XML_ properties) or the SOAP interface's.
+   */
+  public static Hashtable getProperties(HttpServletRequest request, boolean isXMLInterface) {
+    Hashtable props = new Hashtable();
+    String prefix = getProperty("SERVICE_URI_PREFIX");
+    if (prefix == null)
+      prefix = request.getScheme() + "://" + request.getServerName() + ":" +
+               request.getServerPort() + request.getContextPath();
+    props.put("SERVICE_URI_PREFIX", prefix);
+    String interfacePrefix = isXMLInterface ? "XML_" : "";
+    for (String key : new String[] { "WFS_GET_URI_PATTERN", "CSW_GET_URI_PATTERN",
+                                     "SERVICE_URI_PATTERN" }) {
+      String value = getProperty(interfacePrefix + key);
+      if (value != null)
+        props.put(key, value);
+    }
+    return props;
+  }
+}
