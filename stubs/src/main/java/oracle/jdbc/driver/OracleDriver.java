@@ -19,7 +19,9 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import org.h2.api.ErrorCode;
 import org.h2.tools.RunScript;
+import org.h2.util.ScriptReader;
 
 /**
  * Takes jdbc:oracle: URLs; each URL is one H2 in-memory database in Oracle mode, made at its
@@ -33,6 +35,11 @@ public class OracleDriver implements Driver {
     "CREATE ALIAS SCORE FOR 'oracle.jdbc.driver.OracleTextFunctions.score'",
     "CREATE ALIAS XMLTYPE FOR 'oracle.jdbc.driver.OracleFunctions.xmltype'",
     "CREATE ALIAS DBMS_WM_GOTOWORKSPACE FOR 'oracle.jdbc.driver.OracleFunctions.gotoWorkspace'",
+    "CREATE ALIAS SDO_GEOMETRY FOR 'oracle.jdbc.driver.SdoGeometry.geometry'",
+    "CREATE ALIAS SDO_ELEM_INFO_ARRAY FOR 'oracle.jdbc.driver.SdoGeometry.array'",
+    "CREATE ALIAS SDO_ORDINATE_ARRAY FOR 'oracle.jdbc.driver.SdoGeometry.array'",
+    "CREATE ALIAS SDO_FILTER FOR 'oracle.jdbc.driver.SdoGeometry.filter'",
+    "CREATE ALIAS SDO_TUNE_EXTENT_OF FOR 'oracle.jdbc.driver.SdoGeometry.extentOf'",
   };
 
   private static final Set<String> created = new HashSet<>();
@@ -68,11 +75,24 @@ public class OracleDriver implements Driver {
     if (loader == null)
       loader = OracleDriver.class.getClassLoader();
     try {
-      for (String script : new String[] {"db/schema.sql", "db/demo.sql"})
-        for (URL url : Collections.list(loader.getResources(script)))
-          try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            RunScript.execute(conn, r);
-          }
+      for (URL url : Collections.list(loader.getResources("db/schema.sql")))
+        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+          RunScript.execute(conn, r);
+        }
+      // demo rows of a part whose tables are not on this class path are skipped
+      for (URL url : Collections.list(loader.getResources("db/demo.sql")))
+        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8);
+             Statement st = conn.createStatement()) {
+          ScriptReader sr = new ScriptReader(r);
+          for (String sql; (sql = sr.readStatement()) != null; )
+            try {
+              st.execute(sql);
+            } catch (SQLException e) {
+              if (e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1 &&
+                  e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_DATABASE_EMPTY_1)
+                throw e;
+            }
+        }
     } catch (IOException e) {
       throw new SQLException(e);
     }

@@ -51,6 +51,7 @@ class OracleWrapper implements InvocationHandler {
     sql = sql.replaceAll("(?i)(\\w+\\.\\w+)\\.getclobval\\(\\)", "$1");
     sql = sql.replaceAll("(?i)DBMS_WM\\.GotoWorkspace\\(", "DBMS_WM_GOTOWORKSPACE(");
     sql = sql.replaceAll("(?i)dbms_session\\.unique_session_id", "CAST(SESSION_ID() AS VARCHAR)");
+    sql = sql.replaceAll("(?i)SDO_TUNE\\.EXTENT_OF\\(", "SDO_TUNE_EXTENT_OF(");
     // an outer score(N) over a derived table reads the inner column, which H2 names PUBLIC.SCORE(N)
     sql = sql.replaceAll("(?i)\\)\\s*WHERE\\s+score\\((\\d+)\\)", ") WHERE \"PUBLIC.SCORE($1)\"");
     return sql;
