@@ -82,12 +82,22 @@ public class WSProperties {
    * the interface asked for: the XML interface's (the XML_ properties) or the SOAP interface's.
    */
   public static Hashtable getProperties(HttpServletRequest request, boolean isXMLInterface) {
+    return getProperties(request, isXMLInterface, true);
+  }
+
+  /**
+   * As above; prefixFromRequest false leaves an unconfigured SERVICE_URI_PREFIX out instead of
+   * taking it from the request (the callers then use WFS_SERVLET_DIR / CSW_SERVLET_DIR).
+   */
+  public static Hashtable getProperties(HttpServletRequest request, boolean isXMLInterface,
+                                        boolean prefixFromRequest) {
     Hashtable props = new Hashtable();
     String prefix = getProperty("SERVICE_URI_PREFIX");
-    if (prefix == null)
+    if (prefix == null && prefixFromRequest)
       prefix = request.getScheme() + "://" + request.getServerName() + ":" +
                request.getServerPort() + request.getContextPath();
-    props.put("SERVICE_URI_PREFIX", prefix);
+    if (prefix != null)
+      props.put("SERVICE_URI_PREFIX", prefix);
     String interfacePrefix = isXMLInterface ? "XML_" : "";
     for (String key : new String[] { "WFS_GET_URI_PATTERN", "CSW_GET_URI_PATTERN",
                                      "SERVICE_URI_PATTERN" }) {

@@ -534,7 +534,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 		  rs = (OracleResultSet)stmt.executeQuery();
 		  if (rs.next() == false)
 		      throw new RuntimeException();
-		  if (rs.getInt(1) > 1)
+		  if (rs.getInt(1) > 0)
 		      throw new RuntimeException("Some participants have not yet approved.");
 		  } catch (Exception e) {
 		      throw new RuntimeException(e);

@@ -151,11 +151,13 @@ public class SdoWsService implements SdoWs,ServiceLifecycle
         logger.info("Make Spatial Request, using " + userName);
 
         Element res = null;
+        Hashtable props = getProperties();
+        props.put(PROP_USER_NAME, userName);
 
         try {
             res = SdoWsMultiplexer.invokeHandler
                     (request, SdoWsMultiplexer.AUTHENTICATED_SOAP_CALL, 
-                     new String[] { userName }, null, getProperties());
+                     new String[] { userName }, null, props);
         } catch (RemoteException e) {
             return null;
         } catch (SQLException e) {

@@ -1,0 +1,33 @@
+package oracle.spatial.ws.svrproxy;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import oracle.spatial.ws.WebApp;
+
+import org.junit.jupiter.api.Test;
+
+/** X5: SOAP requests to WFSWSImpl under CXF in the running web app. */
+public class WfsSoapTest {
+  static String soap(String payload) throws Exception {
+    return WebApp.post("/services/SpatialWSSoapHttpPort", "text/xml",
+        "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" +
+        payload + "</soap:Body></soap:Envelope>");
+  }
+
+  @Test
+  public void testRequestGivesTestResponse() throws Exception {
+    String r = soap(XmlInterfaceTest.TEST_REQUEST);
+    assertTrue(r.startsWith("200\n") && r.contains("<soap:Body><mdsys:SdoTestResponse"), r);
+    r = soap("<mdsys:SdoNoSuchRequest " + XmlInterfaceTest.NS + "/>");
+    assertTrue(r.contains("<mdsys:SdoWsError>This request was not recognized.</mdsys:SdoWsError>"), r);
+  }
+
+  @Test
+  public void failedRequestGivesExceptionReport() throws Exception {
+    // the conference handler fails this anonymous request
+    String r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader" +
+                    " conference_action=\"Inspect Request\" conference_id=\"1\"/></mdsys:SdoRequest>");
+    assertTrue(r.startsWith("200\n") && r.contains("<soap:Body><ogc:ServiceExceptionReport"), r);
+    assertTrue(WebApp.post("/services/SpatialWSSoapHttpPort", "text/xml", "no xml").contains("soap:Fault"));
+  }
+}
