@@ -1,0 +1,44 @@
+-- wfs
+-- The WFS metadata that CacheLoader and the WFS requests read. WFS_Service$: one row, the
+-- service's title, provider and update sequence. WFS_FeatureType$: the published feature types,
+-- each named namespacePrefix:featureTypeName in namespaceUrl; a relational type's features are
+-- the rows of its table dataPointer (pkeyCol gives their ids), a document-based type (docBased 1)
+-- has its schema in describeFeatureType or, through xsdRef, in the reference schema stored at
+-- that location in WFS_RefSchema$. WFS_FeatureTypeXMLCOLINFO$: the XMLType columns of relational
+-- types, with the column's schema (xsdDesc) and its generated wrapper schema (xsdWrapperDesc);
+-- objPathInfo is the dotted attribute path of an XMLType attribute of an object column.
+CREATE SCHEMA IF NOT EXISTS MDSYS;
+CREATE TABLE MDSYS.WFS_Service$ (
+  title VARCHAR2(200),
+  providerName VARCHAR2(200),
+  updateSequence NUMBER NOT NULL
+);
+CREATE TABLE MDSYS.WFS_FeatureType$ (
+  featureTypeId NUMBER PRIMARY KEY,
+  namespaceUrl VARCHAR2(400) NOT NULL,
+  namespacePrefix VARCHAR2(30) NOT NULL,
+  featureTypeName VARCHAR2(100) NOT NULL,
+  title VARCHAR2(200),
+  srs VARCHAR2(30),
+  dataPointer VARCHAR2(100),
+  pkeyCol VARCHAR2(30),
+  docBased NUMBER(1) DEFAULT 0 NOT NULL,
+  xsdRef VARCHAR2(400),
+  describeFeatureType CLOB,
+  lastDescribeFeatureTypeGenTS TIMESTAMP,
+  lastFeatureUpdateTS TIMESTAMP
+);
+CREATE TABLE MDSYS.WFS_RefSchema$ (
+  location VARCHAR2(400) PRIMARY KEY,
+  xsd CLOB NOT NULL
+);
+CREATE TABLE MDSYS.WFS_FeatureTypeXMLCOLINFO$ (
+  id NUMBER PRIMARY KEY,
+  featureTypeId NUMBER NOT NULL,
+  columnName VARCHAR2(30) NOT NULL,
+  objPathInfo VARCHAR2(400),
+  xsdDesc CLOB NOT NULL,
+  xsdWrapperDesc CLOB,
+  lastUpdateTS TIMESTAMP,
+  lastWrapperGenerateTS TIMESTAMP
+);
