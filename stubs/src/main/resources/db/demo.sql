@@ -26,3 +26,37 @@ INSERT INTO GC_AREA_XX (AREA_ID, AREA_NAME, REAL_NAME, LANG_CODE, ADMIN_LEVEL, L
   (2002, 'ELMWOOD', 'Elmwood', 'ENG', 4, 1, 20, 200, 2002, 10.41, 50.19, 6005, '2102', 'XX', 1),
   (3001, 'MILLBROOK', 'Millbrook', 'ENG', 4, 1, 30, 300, 3001, 11.21, 51.47, 6006, '3101', 'XX', 1),
   (4001, 'MILLBROOK', 'Millbrook', 'ENG', 4, 1, 40, 400, 4001, 9.62, 50.78, 6007, '4101', 'XX', 1);
+
+-- csw
+-- Record type 1 (csw:Record) uses the reference schema csw-record.xsd, which also declares
+-- BriefRecord and SummaryRecord; record type 2 (ex:Dataset) has its own schema. Three records.
+INSERT INTO MDSYS.CSW_XSD_REFS (XSD_REF, XSD) VALUES ('csw-record.xsd',
+  '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:csw="http://www.opengis.net/cat/csw" targetNamespace="http://www.opengis.net/cat/csw" elementFormDefault="qualified">
+  <xsd:element name="Record" type="csw:RecordType"/>
+  <xsd:element name="BriefRecord" type="csw:RecordType"/>
+  <xsd:element name="SummaryRecord" type="csw:RecordType"/>
+  <xsd:complexType name="RecordType">
+    <xsd:sequence>
+      <xsd:element name="identifier" type="xsd:string"/>
+      <xsd:element name="title" type="xsd:string"/>
+    </xsd:sequence>
+  </xsd:complexType>
+</xsd:schema>');
+INSERT INTO MDSYS.CSW_RECORD_TYPES (RECORD_TYPE_ID, NS_URL, TYPE_NAME, XSD_REF, XSD) VALUES
+  (1, 'http://www.opengis.net/cat/csw', 'Record', 'csw-record.xsd', NULL),
+  (2, 'http://example.com/catalog', 'Dataset', NULL,
+  '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" targetNamespace="http://example.com/catalog" elementFormDefault="qualified">
+  <xsd:element name="Dataset">
+    <xsd:complexType>
+      <xsd:sequence>
+        <xsd:element name="identifier" type="xsd:string"/>
+        <xsd:element name="title" type="xsd:string"/>
+        <xsd:element name="extent" type="xsd:string"/>
+      </xsd:sequence>
+    </xsd:complexType>
+  </xsd:element>
+</xsd:schema>');
+INSERT INTO MDSYS.CSW_RECORDS (RECORD_ID, RECORD_TYPE_ID, RECORD) VALUES
+  ('rec-1', 1, '<csw:Record xmlns:csw="http://www.opengis.net/cat/csw"><csw:identifier>rec-1</csw:identifier><csw:title>Rivers</csw:title></csw:Record>'),
+  ('rec-2', 1, '<csw:Record xmlns:csw="http://www.opengis.net/cat/csw"><csw:identifier>rec-2</csw:identifier><csw:title>Roads</csw:title></csw:Record>'),
+  ('ds-1', 2, '<ex:Dataset xmlns:ex="http://example.com/catalog"><ex:identifier>ds-1</ex:identifier><ex:title>Land cover</ex:title><ex:extent>10 50 12 52</ex:extent></ex:Dataset>');
