@@ -23,6 +23,7 @@ import org.w3c.dom.Node;
  * MDSYS.CSW_XSD_REFS that may declare other types too) or its own schema.
  */
 public class CSWCacheManager {
+  private static final String XMLNS = "http://www.w3.org/2000/xmlns/";
   private final Map<String, String> rtIdRtNameMap = new LinkedHashMap<>();
   private final Map<String, String> rtXSDRefs = new Hashtable<>();
   private final Map<String, String> refXSDs = new Hashtable<>();
@@ -87,6 +88,8 @@ public class CSWCacheManager {
     XMLDocument doc = new XMLDocument();
     Element caps = add(doc, CSWConstants.CSW_URL, "csw:Capabilities", null);
     caps.setAttribute("version", "2.0.0");
+    caps.setAttributeNS(XMLNS, "xmlns:ows", CSWConstants.OWS_URL);
+    caps.setAttributeNS(XMLNS, "xmlns:xlink", CSWConstants.XLINK_URL);
     Element service = add(caps, CSWConstants.OWS_URL, "ows:ServiceIdentification", null);
     add(service, CSWConstants.OWS_URL, "ows:ServiceType", "CSW");
     add(service, CSWConstants.OWS_URL, "ows:ServiceTypeVersion", "2.0.0");
@@ -102,7 +105,7 @@ public class CSWCacheManager {
     types.setAttribute("name", "typeName");
     for (String rtName : rtIdRtNameMap.values()) {
       Element value = add(types, CSWConstants.OWS_URL, "ows:Value", "rt:" + CSWProcessor.getNameSegment(rtName));
-      value.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:rt", CSWProcessor.getNsUrlSegment(rtName));
+      value.setAttributeNS(XMLNS, "xmlns:rt", CSWProcessor.getNsUrlSegment(rtName));
     }
     return doc;
   }
