@@ -43,6 +43,27 @@ CREATE TABLE MDSYS.WFS_FeatureTypeXMLCOLINFO$ (
   lastWrapperGenerateTS TIMESTAMP
 );
 
+-- csw
+-- The CSW metadata: the published record types, the reference schemas they may share, the records.
+-- A record type has either a reference schema (XSD_REF, a row of CSW_XSD_REFS) or its own (XSD).
+CREATE SCHEMA IF NOT EXISTS MDSYS;
+CREATE TABLE MDSYS.CSW_RECORD_TYPES (
+  RECORD_TYPE_ID INTEGER PRIMARY KEY,
+  NS_URL VARCHAR2(400) NOT NULL,
+  TYPE_NAME VARCHAR2(200) NOT NULL,
+  XSD_REF VARCHAR2(200),
+  XSD CLOB
+);
+CREATE TABLE MDSYS.CSW_XSD_REFS (
+  XSD_REF VARCHAR2(200) PRIMARY KEY,
+  XSD CLOB NOT NULL
+);
+CREATE TABLE MDSYS.CSW_RECORDS (
+  RECORD_ID VARCHAR2(200) PRIMARY KEY,
+  RECORD_TYPE_ID INTEGER NOT NULL,
+  RECORD CLOB NOT NULL
+);
+
 -- conference
 -- Conferences of SdoRequestHandler: the published request, its participants and their
 -- approvals, and the result of its execution (XML kept as text).
