@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
  */
 public class Util {
   private static final Pattern SIMPLE_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_$#]*");
+  private static final Pattern NAME = Pattern.compile("(" + SIMPLE_NAME + "(\\." + SIMPLE_NAME + ")?)?");
 
   /**
    * The name as a quoted SQL identifier. Quoting keeps the case, so the name must be spelled as
@@ -33,5 +34,17 @@ public class Util {
     }
     return enquoteNameSQLName(conn, name.substring(0, dot)) + "."
         + enquoteNameSQLName(conn, name.substring(dot + 1));
+  }
+
+  /**
+   * The name as given when it is a simple or schema-qualified SQL name of at most maxLength
+   * characters, or empty (the KML servlet's own link sends LABEL empty); null stays null.
+   * @throws SQLException for any other name
+   */
+  public static String checkSQLName(String name, int maxLength) throws SQLException {
+    if (name != null && (name.length() > maxLength || !NAME.matcher(name).matches())) {
+      throw new SQLException("Invalid SQL name: " + name);
+    }
+    return name;
   }
 }

@@ -79,7 +79,7 @@ public class OracleDriver implements Driver {
         try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
           RunScript.execute(conn, r);
         }
-      // demo rows of a part whose tables are not on this class path are skipped
+      // demo rows of a part whose tables (or schema) are not on this class path are skipped
       for (URL url : Collections.list(loader.getResources("db/demo.sql")))
         try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8);
              Statement st = conn.createStatement()) {
@@ -89,7 +89,8 @@ public class OracleDriver implements Driver {
               st.execute(sql);
             } catch (SQLException e) {
               if (e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1 &&
-                  e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_DATABASE_EMPTY_1)
+                  e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_DATABASE_EMPTY_1 &&
+                  e.getErrorCode() != ErrorCode.SCHEMA_NOT_FOUND_1)
                 throw e;
             }
         }

@@ -277,7 +277,7 @@ public class KMLServlet extends HttpServlet
                    "GEOMETRYCOUNT" + "=" + numgeoms + "&amp;" +  
                    "LABEL" + "=" +  "&amp;" +
                    "LOD" + "=" + lodNum + "</href>\n" + 
-                   "<refreshInverval>2</refreshInverval>\n" + 
+                   "<refreshInterval>2</refreshInterval>\n" + 
                    "<viewRefreshMode>onStop</viewRefreshMode>\n" + 
                    "<viewRefreshTime>1</viewRefreshTime>\n" + 
                    "</Url>\n" + 
