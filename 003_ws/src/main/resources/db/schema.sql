@@ -1,3 +1,17 @@
+-- kml and textures
+-- The 3D themes, by name, and their textures: one JPEG image for each theme and texture id.
+CREATE SCHEMA IF NOT EXISTS MDSYS;
+CREATE TABLE MDSYS.SDO_3DTHEMES (
+  THEME_ID NUMBER PRIMARY KEY,
+  NAME VARCHAR2(64) NOT NULL
+);
+CREATE TABLE MDSYS.SDO_3DTEXTURES (
+  THEME_ID NUMBER NOT NULL,
+  TEXTURE_ID NUMBER NOT NULL,
+  TEXTURE BLOB NOT NULL,
+  PRIMARY KEY (THEME_ID, TEXTURE_ID)
+);
+
 -- csw
 -- The CSW metadata: the published record types, the reference schemas they may share, the records.
 -- A record type has either a reference schema (XSD_REF, a row of CSW_XSD_REFS) or its own (XSD).

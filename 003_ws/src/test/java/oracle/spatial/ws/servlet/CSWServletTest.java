@@ -24,9 +24,11 @@ public class CSWServletTest {
     assertTrue(r.contains("<csw:Capabilities") && r.contains("<ows:Operation name=\"GetRecordById\">"), r);
     assertTrue(r.contains("<ows:Value xmlns:rt=\"http://www.opengis.net/cat/csw\">rt:Record</ows:Value>") &&
                r.contains("<ows:Value xmlns:rt=\"http://example.com/catalog\">rt:Dataset</ows:Value>"), r);
-    assertTrue(r.contains("/ws/cswservlet\"/>") && r.contains("/ws/services/SpatialWSSoapHttpPort\"/>"), r);
+    assertTrue(r.contains(WebApp.CONTEXT + "/cswservlet\"/>") &&
+               r.contains(WebApp.CONTEXT + "/services/SpatialWSSoapHttpPort\"/>"), r);
     r = WebApp.get("/xmlcswservlet?request=GetCapabilities&service=CSW");
-    assertTrue(r.contains("/ws/xmlcswservlet\"/>") && r.contains("/ws/SpatialWSXmlServlet\"/>"), r);
+    assertTrue(r.contains(WebApp.CONTEXT + "/xmlcswservlet\"/>") &&
+               r.contains(WebApp.CONTEXT + "/SpatialWSXmlServlet\"/>"), r);
   }
 
   @Test
