@@ -15,6 +15,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * loopback port, started once for all tests of the JVM, and plain HTTP calls to it.
  */
 public class WebApp {
+  /** The context root that KMLServlet's NetworkLink names. */
+  public static final String CONTEXT = "/SpatialWS-SpatialWS-context-root";
   private static String base;
   private static ClassLoader loader;
 
@@ -30,7 +32,7 @@ public class WebApp {
       ServerConnector connector = new ServerConnector(server);
       connector.setHost("127.0.0.1");
       server.addConnector(connector);
-      WebAppContext ctx = new WebAppContext("src/main/webapp", "/ws");
+      WebAppContext ctx = new WebAppContext("src/main/webapp", CONTEXT);
       ctx.setParentLoaderPriority(true);
       ctx.setConfigurationClasses(new String[] {
         "org.eclipse.jetty.webapp.WebInfConfiguration",
@@ -42,7 +44,7 @@ public class WebApp {
       server.setHandler(ctx);
       server.start();
       loader = ctx.getClassLoader();
-      base = "http://127.0.0.1:" + connector.getLocalPort() + "/ws";
+      base = "http://127.0.0.1:" + connector.getLocalPort() + CONTEXT;
     }
     return base + path;
   }
