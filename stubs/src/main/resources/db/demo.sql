@@ -76,3 +76,22 @@ INSERT INTO MDSYS.CSW_RECORDS (RECORD_ID, RECORD_TYPE_ID, RECORD) VALUES
   ('rec-1', 1, '<csw:Record xmlns:csw="http://www.opengis.net/cat/csw"><csw:identifier>rec-1</csw:identifier><csw:title>Rivers</csw:title></csw:Record>'),
   ('rec-2', 1, '<csw:Record xmlns:csw="http://www.opengis.net/cat/csw"><csw:identifier>rec-2</csw:identifier><csw:title>Roads</csw:title></csw:Record>'),
   ('ds-1', 2, '<ex:Dataset xmlns:ex="http://example.com/catalog"><ex:identifier>ds-1</ex:identifier><ex:title>Land cover</ex:title><ex:extent>10 50 12 52</ex:extent></ex:Dataset>');
+
+-- wfs
+-- The WFS service (update sequence 5) and its published feature types, in namespace
+-- http://www.example.com/myns (prefix myns): 1 Cities (points) and 2 Parks (polygons; park 2
+-- has a pond cut out), relational, over the tables WFS_CITIES and WFS_PARKS (lon/lat, EPSG:4326).
+INSERT INTO MDSYS.WFS_Service$ (title, providerName, updateSequence) VALUES
+  ('Sample Web Feature Service', 'Sample Provider', 5);
+CREATE TABLE WFS_CITIES (CITY_ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(64), POPULATION NUMBER(10), LOCATION JAVA_OBJECT);
+INSERT INTO WFS_CITIES VALUES
+  (1, 'Oakville', 12000, SDO_GEOMETRY(2001, 4326, NULL, SDO_ELEM_INFO_ARRAY(1, 1, 1), SDO_ORDINATE_ARRAY(10.11, 51.72))),
+  (2, 'Springfield', 30500, SDO_GEOMETRY(2001, 4326, NULL, SDO_ELEM_INFO_ARRAY(1, 1, 1), SDO_ORDINATE_ARRAY(10.45, 50.15)));
+CREATE TABLE WFS_PARKS (PARK_ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(64), GEOM JAVA_OBJECT);
+INSERT INTO WFS_PARKS VALUES
+  (1, 'Elm Park', SDO_GEOMETRY(2003, 4326, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 1), SDO_ORDINATE_ARRAY(10, 51, 10.2, 51, 10.2, 51.2, 10, 51))),
+  (2, 'Lake Park', SDO_GEOMETRY(2003, 4326, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 1, 11, 2003, 1),
+     SDO_ORDINATE_ARRAY(10.3, 50, 10.6, 50, 10.6, 50.3, 10.3, 50.3, 10.3, 50, 10.4, 50.1, 10.4, 50.2, 10.5, 50.2, 10.4, 50.1)));
+INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, namespaceUrl, namespacePrefix, featureTypeName, title, srs, dataPointer, pkeyCol) VALUES
+  (1, 'http://www.example.com/myns', 'myns', 'Cities', 'Cities', 'EPSG:4326', 'WFS_CITIES', 'CITY_ID'),
+  (2, 'http://www.example.com/myns', 'myns', 'Parks', 'City parks', 'EPSG:4326', 'WFS_PARKS', 'PARK_ID');

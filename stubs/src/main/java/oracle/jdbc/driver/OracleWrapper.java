@@ -19,10 +19,12 @@ import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OracleResultSet;
+import oracle.xdb.XMLType;
 
 /**
  * Wraps what H2 hands out: the connection as an OracleConnection, its statements, their result
- * sets as OracleResultSet and its new CLOBs. SQL is rewritten on its way to H2.
+ * sets as OracleResultSet and its new CLOBs. SQL is rewritten on its way to H2; XMLType values
+ * are bound as their text.
  */
 class OracleWrapper implements InvocationHandler {
   private static final Pattern BIND = Pattern.compile("('[^']*'|\"[^\"]*\")|:\\d+");
@@ -73,6 +75,8 @@ class OracleWrapper implements InvocationHandler {
       return name.equals("unwrap") ? proxy : true;
     if (name.equals("setAsciiStream") && target instanceof Clob)
       return asciiStream((Clob)target, (Long)args[0]);
+    if (name.equals("setObject") && args[1] instanceof XMLType)
+      args[1] = ((XMLType)args[1]).getStringVal();
     if (args != null && args[0] instanceof String && name.matches("prepare.*|execute.*|addBatch|nativeSQL"))
       args[0] = rewrite((String)args[0]);
     Object r;
