@@ -1,3 +1,38 @@
+-- kml and textures
+-- The 3D themes, by name, and their textures: one JPEG image for each theme and texture id.
+CREATE SCHEMA IF NOT EXISTS MDSYS;
+CREATE TABLE MDSYS.SDO_3DTHEMES (
+  THEME_ID NUMBER PRIMARY KEY,
+  NAME VARCHAR2(64) NOT NULL
+);
+CREATE TABLE MDSYS.SDO_3DTEXTURES (
+  THEME_ID NUMBER NOT NULL,
+  TEXTURE_ID NUMBER NOT NULL,
+  TEXTURE BLOB NOT NULL,
+  PRIMARY KEY (THEME_ID, TEXTURE_ID)
+);
+
+-- csw
+-- The CSW metadata: the published record types, the reference schemas they may share, the records.
+-- A record type has either a reference schema (XSD_REF, a row of CSW_XSD_REFS) or its own (XSD).
+CREATE SCHEMA IF NOT EXISTS MDSYS;
+CREATE TABLE MDSYS.CSW_RECORD_TYPES (
+  RECORD_TYPE_ID INTEGER PRIMARY KEY,
+  NS_URL VARCHAR2(400) NOT NULL,
+  TYPE_NAME VARCHAR2(200) NOT NULL,
+  XSD_REF VARCHAR2(200),
+  XSD CLOB
+);
+CREATE TABLE MDSYS.CSW_XSD_REFS (
+  XSD_REF VARCHAR2(200) PRIMARY KEY,
+  XSD CLOB NOT NULL
+);
+CREATE TABLE MDSYS.CSW_RECORDS (
+  RECORD_ID VARCHAR2(200) PRIMARY KEY,
+  RECORD_TYPE_ID INTEGER NOT NULL,
+  RECORD CLOB NOT NULL
+);
+
 -- wfs
 -- The WFS metadata that CacheLoader and the WFS requests read. WFS_Service$: one row, the
 -- service's title, provider and update sequence. WFS_FeatureType$: the published feature types,
@@ -41,27 +76,6 @@ CREATE TABLE MDSYS.WFS_FeatureTypeXMLCOLINFO$ (
   xsdWrapperDesc CLOB,
   lastUpdateTS TIMESTAMP,
   lastWrapperGenerateTS TIMESTAMP
-);
-
--- csw
--- The CSW metadata: the published record types, the reference schemas they may share, the records.
--- A record type has either a reference schema (XSD_REF, a row of CSW_XSD_REFS) or its own (XSD).
-CREATE SCHEMA IF NOT EXISTS MDSYS;
-CREATE TABLE MDSYS.CSW_RECORD_TYPES (
-  RECORD_TYPE_ID INTEGER PRIMARY KEY,
-  NS_URL VARCHAR2(400) NOT NULL,
-  TYPE_NAME VARCHAR2(200) NOT NULL,
-  XSD_REF VARCHAR2(200),
-  XSD CLOB
-);
-CREATE TABLE MDSYS.CSW_XSD_REFS (
-  XSD_REF VARCHAR2(200) PRIMARY KEY,
-  XSD CLOB NOT NULL
-);
-CREATE TABLE MDSYS.CSW_RECORDS (
-  RECORD_ID VARCHAR2(200) PRIMARY KEY,
-  RECORD_TYPE_ID INTEGER NOT NULL,
-  RECORD CLOB NOT NULL
 );
 
 -- conference
