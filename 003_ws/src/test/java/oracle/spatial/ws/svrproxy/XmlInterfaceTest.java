@@ -28,6 +28,14 @@ public class XmlInterfaceTest {
   }
 
   @Test
+  public void wfsAndCswXmlServletsPostToTheXmlInterface() throws Exception {
+    for (String path : new String[] { "/xmlwfsservlet", "/xmlcswservlet" }) {
+      String r = WebApp.post(path, "text/xml", TEST_REQUEST);
+      assertTrue(r.startsWith("200\n") && r.contains("mdsys:SdoTestResponse"), r);
+    }
+  }
+
+  @Test
   public void envelopeIsDispatchedInItsWorkspace() throws Exception {
     String r = post("<mdsys:SdoRequest " + NS + "><mdsys:SdoRequestHeader workspace_id=\"WS1\"/>" +
                     "<mdsys:SdoRequestBody>" + TEST_REQUEST + "</mdsys:SdoRequestBody></mdsys:SdoRequest>");
