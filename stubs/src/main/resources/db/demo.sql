@@ -95,3 +95,53 @@ INSERT INTO WFS_PARKS VALUES
 INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, namespaceUrl, namespacePrefix, featureTypeName, title, srs, dataPointer, pkeyCol) VALUES
   (1, 'http://www.example.com/myns', 'myns', 'Cities', 'Cities', 'EPSG:4326', 'WFS_CITIES', 'CITY_ID'),
   (2, 'http://www.example.com/myns', 'myns', 'Parks', 'City parks', 'EPSG:4326', 'WFS_PARKS', 'PARK_ID');
+-- Document-based feature types in http://www.example.com/inventory (prefix inv): 3 Store and
+-- 4 Warehouse share the reference schema inventory.xsd, which declares both (and the AddressType
+-- they share); 5 Kiosk has its own schema. Parks' schema is stored and newer than its features'
+-- last update, Cities' is not stored. Parks' XMLType column FACILITIES (column id 1) has the
+-- schema of a fac:Facilities document; its wrapper schema has not been made yet.
+INSERT INTO MDSYS.WFS_RefSchema$ (location, xsd) VALUES ('inventory.xsd',
+'<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:gml="http://www.opengis.net/gml" xmlns:inv="http://www.example.com/inventory" targetNamespace="http://www.example.com/inventory" elementFormDefault="qualified">
+  <xsd:import namespace="http://www.opengis.net/gml" schemaLocation="http://schemas.opengis.net/gml/3.1.1/base/gml.xsd"/>
+  <xsd:complexType name="AddressType">
+    <xsd:sequence><xsd:element name="street" type="xsd:string"/><xsd:element name="city" type="xsd:string"/></xsd:sequence>
+  </xsd:complexType>
+  <xsd:element name="Store" type="inv:StoreType" substitutionGroup="gml:_Feature"/>
+  <xsd:complexType name="StoreType">
+    <xsd:complexContent><xsd:extension base="gml:AbstractFeatureType"><xsd:sequence>
+      <xsd:element name="name" type="xsd:string"/><xsd:element name="address" type="inv:AddressType"/>
+      <xsd:element name="location" type="gml:PointPropertyType"/>
+    </xsd:sequence></xsd:extension></xsd:complexContent>
+  </xsd:complexType>
+  <xsd:element name="Warehouse" type="inv:WarehouseType" substitutionGroup="gml:_Feature"/>
+  <xsd:complexType name="WarehouseType">
+    <xsd:complexContent><xsd:extension base="gml:AbstractFeatureType"><xsd:sequence>
+      <xsd:element name="address" type="inv:AddressType"/><xsd:element name="capacity" type="xsd:int"/>
+      <xsd:element name="footprint" type="gml:SurfacePropertyType"/>
+    </xsd:sequence></xsd:extension></xsd:complexContent>
+  </xsd:complexType>
+</xsd:schema>');
+INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, namespaceUrl, namespacePrefix, featureTypeName, title, srs, docBased, xsdRef, describeFeatureType) VALUES
+  (3, 'http://www.example.com/inventory', 'inv', 'Store', 'Stores', 'EPSG:4326', 1, 'inventory.xsd', NULL),
+  (4, 'http://www.example.com/inventory', 'inv', 'Warehouse', 'Warehouses', 'EPSG:4326', 1, 'inventory.xsd', NULL),
+  (5, 'http://www.example.com/inventory', 'inv', 'Kiosk', 'Kiosks', 'EPSG:4326', 1, NULL,
+'<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:gml="http://www.opengis.net/gml" xmlns:inv="http://www.example.com/inventory" targetNamespace="http://www.example.com/inventory" elementFormDefault="qualified">
+  <xsd:import namespace="http://www.opengis.net/gml" schemaLocation="http://schemas.opengis.net/gml/3.1.1/base/gml.xsd"/>
+  <xsd:element name="Kiosk" type="inv:KioskType" substitutionGroup="gml:_Feature"/>
+  <xsd:complexType name="KioskType">
+    <xsd:complexContent><xsd:extension base="gml:AbstractFeatureType"><xsd:sequence>
+      <xsd:element name="operator" type="xsd:string"/><xsd:element name="location" type="gml:PointPropertyType"/>
+    </xsd:sequence></xsd:extension></xsd:complexContent>
+  </xsd:complexType>
+</xsd:schema>');
+ALTER TABLE WFS_PARKS ADD FACILITIES CLOB;
+UPDATE MDSYS.WFS_FeatureType$ SET lastDescribeFeatureTypeGenTS = TIMESTAMP '2024-01-02 00:00:00',
+  lastFeatureUpdateTS = TIMESTAMP '2024-01-01 00:00:00', describeFeatureType =
+'<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:gml="http://www.opengis.net/gml" xmlns:myns="http://www.example.com/myns" elementFormDefault="qualified" targetNamespace="http://www.example.com/myns"><xsd:import namespace="http://www.opengis.net/gml" schemaLocation="http://schemas.opengis.net/gml/3.1.1/base/gml.xsd"/><xsd:element name="Parks" substitutionGroup="gml:_Feature" type="myns:ParksType"/><xsd:complexType name="ParksType"><xsd:complexContent><xsd:extension base="gml:AbstractFeatureType"><xsd:sequence><xsd:element minOccurs="0" name="PARK_ID" type="xsd:decimal"/><xsd:element minOccurs="0" name="NAME" type="xsd:string"/><xsd:element minOccurs="0" name="GEOM" type="gml:GeometryPropertyType"/><xsd:element minOccurs="0" name="FACILITIES" type="xsd:string"/></xsd:sequence></xsd:extension></xsd:complexContent></xsd:complexType></xsd:schema>'
+  WHERE featureTypeId = 2;
+INSERT INTO MDSYS.WFS_FeatureTypeXMLCOLINFO$ (id, featureTypeId, columnName, xsdDesc, lastUpdateTS) VALUES (1, 2, 'FACILITIES',
+'<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" targetNamespace="http://www.example.com/facilities" elementFormDefault="qualified">
+  <xsd:element name="Facilities">
+    <xsd:complexType><xsd:sequence><xsd:element name="Facility" type="xsd:string" maxOccurs="unbounded"/></xsd:sequence></xsd:complexType>
+  </xsd:element>
+</xsd:schema>', TIMESTAMP '2024-01-01 00:00:00');

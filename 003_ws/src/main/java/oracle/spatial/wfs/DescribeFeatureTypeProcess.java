@@ -21,6 +21,7 @@ import oracle.xml.parser.v2.XMLElement;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 
 /**
  * Feature type schemas: generated from a relational feature type's table, or pruned from a
@@ -113,14 +114,22 @@ public class DescribeFeatureTypeProcess {
         keptTypes.add(type);
       else {
         droppedTypes.add(type);
-        schema.removeChild(e);
+        remove(e);
       }
     }
     for (Object o : children) {
       Element e = (Element)o;
       if (e.getLocalName().equals("complexType") && droppedTypes.contains(e.getAttribute("name")) &&
           !keptTypes.contains(e.getAttribute("name")))
-        schema.removeChild(e);
+        remove(e);
     }
+  }
+
+  /** Removes the element and the white space before it. */
+  private static void remove(Element e) {
+    Node before = e.getPreviousSibling();
+    if (before instanceof Text && before.getNodeValue().trim().isEmpty())
+      e.getParentNode().removeChild(before);
+    e.getParentNode().removeChild(e);
   }
 }
