@@ -14,8 +14,8 @@ public class CountryProfile {
   private int regionLevel;
   private int municipalityLevel;
   private int settlementLevel;
-  private boolean regionIsAllowed = true;
-  private boolean municipalityIsAllowed = true;
+  private final boolean regionIsAllowed = true;
+  private final boolean municipalityIsAllowed = true;
   private boolean regionIsCached = false;
   private boolean municipalityIsCached = false;
   private boolean settlementIsCached = false;
@@ -38,11 +38,6 @@ public class CountryProfile {
     regionLevel = region;
     municipalityLevel = municipality;
     settlementLevel = settlement;
-  }
-
-  public void setAllowed(boolean region, boolean municipality) {
-    regionIsAllowed = region;
-    municipalityIsAllowed = municipality;
   }
 
   public void setCached(boolean region, boolean municipality, boolean settlement) {
