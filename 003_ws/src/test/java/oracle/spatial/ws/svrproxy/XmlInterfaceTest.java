@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import oracle.spatial.ws.WebApp;
 
@@ -48,5 +53,23 @@ public class XmlInterfaceTest {
     assertTrue(r.contains("<mdsys:SdoWsError>This request was not recognized.</mdsys:SdoWsError>"), r);
     assertTrue(post("no xml here").startsWith("500\n"));
     assertEquals("200\nGet interface not supported", WebApp.get("/SpatialWSXmlServlet").trim());
+  }
+
+  @Test
+  public void anonymousXmlCallRunsAsTheHandlersAnonymousXmlUser() throws Exception {
+    List<String> said = new ArrayList<>();
+    Handler h = new Handler() {
+      public void publish(LogRecord r) { said.add(r.getMessage()); }
+      public void flush() { }
+      public void close() { }
+    };
+    Logger log = Logger.getLogger("oracle.spatial.ws.svrproxy.SdoWsMultiplexer");
+    log.addHandler(h);
+    try {
+      post(TEST_REQUEST);
+    } finally {
+      log.removeHandler(h);
+    }
+    assertTrue(said.contains("Set user ANONYMOUS_XML"), said.toString());
   }
 }
