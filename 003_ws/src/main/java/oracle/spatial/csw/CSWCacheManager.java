@@ -1,7 +1,7 @@
 package oracle.spatial.csw;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
+import static oracle.spatial.wfs.WFSUtil.add;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -10,12 +10,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.spatial.ws.Util;
-import oracle.xml.parser.v2.DOMParser;
+import oracle.spatial.ws.cache.CacheManager;
 import oracle.xml.parser.v2.XMLDocument;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * The published record types, read from the CSW metadata tables. A record type's name is
@@ -36,13 +35,13 @@ public class CSWCacheManager {
       rs = st.executeQuery("SELECT t.record_type_id, t.ns_url, t.type_name, t.xsd_ref, t.xsd " +
                            "FROM mdsys.csw_record_types t ORDER BY t.record_type_id");
       while (rs.next()) {
-        String name = "{" + rs.getString(2) + "}" + rs.getString(3);
+        String name = CacheManager.getFullName(rs.getString(2), rs.getString(3));
         rtIdRtNameMap.put("" + rs.getInt(1), name);
         if (rs.getString(4) != null)
           rtXSDRefs.put(name, rs.getString(4));
         Hashtable<String, Document> info = new Hashtable<>();
         if (rs.getString(5) != null)
-          info.put(CSWConstants.DESCRIBERECORDTYPE, parse(rs.getString(5)));
+          info.put(CSWConstants.DESCRIBERECORDTYPE, CacheManager.parse(rs.getString(5)));
         typeInfo.put(name, info);
       }
       Util.close(rs);
@@ -52,12 +51,6 @@ public class CSWCacheManager {
     } finally {
       Util.close(rs, st);
     }
-  }
-
-  static XMLDocument parse(String xml) throws Exception {
-    DOMParser parser = new DOMParser();
-    parser.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-    return parser.getDocument();
   }
 
   /** Record type id (as text) to record type name, in id order. */
@@ -72,7 +65,7 @@ public class CSWCacheManager {
 
   /** A fresh copy of the reference schema of that name (callers prune it). */
   public Document getrtRefXSD(String ref) throws Exception {
-    return parse(refXSDs.get(ref));
+    return CacheManager.parse(refXSDs.get(ref));
   }
 
   /** Record type name to its info: its own schema under CSWConstants.DESCRIBERECORDTYPE. */
@@ -108,14 +101,5 @@ public class CSWCacheManager {
       value.setAttributeNS(XMLNS, "xmlns:rt", CSWProcessor.getNsUrlSegment(rtName));
     }
     return doc;
-  }
-
-  private static Element add(Node parent, String ns, String qName, String text) {
-    Document doc = parent instanceof Document ? (Document)parent : parent.getOwnerDocument();
-    Element e = doc.createElementNS(ns, qName);
-    if (text != null)
-      e.appendChild(doc.createTextNode(text));
-    parent.appendChild(e);
-    return e;
   }
 }

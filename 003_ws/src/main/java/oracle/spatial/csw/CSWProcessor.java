@@ -3,6 +3,8 @@ package oracle.spatial.csw;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import oracle.spatial.ws.cache.CacheManager;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -26,12 +28,12 @@ public class CSWProcessor {
 
   /** The local name of a record type name "{namespace URL}local name". */
   public static String getNameSegment(String rtName) {
-    return rtName.substring(rtName.indexOf('}') + 1);
+    return CacheManager.getNameSegment(rtName);
   }
 
   /** The namespace URL of a record type name "{namespace URL}local name". */
   public static String getNsUrlSegment(String rtName) {
-    return rtName.substring(1, rtName.indexOf('}'));
+    return CacheManager.getNsUrlSegment(rtName);
   }
 
   /** Removes the schema's top-level element declarations whose name is not in names. */

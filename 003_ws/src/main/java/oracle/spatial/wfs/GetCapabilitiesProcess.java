@@ -51,13 +51,14 @@ public class GetCapabilitiesProcess {
       provider = rs.getString(2);
       sequence = rs.getLong(3);
     }
+    ArrayList types = WFSUtil.getFeatureTypes(cm);
     XMLDocument doc = new XMLDocument();
     boolean v110 = version.equals("1.1.0");
     boolean all = !v110 || sections == null || sections.contains("All");
     XMLElement root = add(doc, WFS_URL, v110 ? "wfs:WFS_Capabilities" : "WFS_Capabilities", null);
     root.setAttribute("version", version);
     root.setAttribute("updateSequence", String.valueOf(sequence));
-    for (Object o : WFSUtil.getFeatureTypes(cm)) {
+    for (Object o : types) {
       Hashtable info = (Hashtable)o;
       root.setAttributeNS(WFSConstants.XMLNS_URL, "xmlns:" + info.get(CacheConstants.NSPREFIX),
                           (String)info.get(CacheConstants.NAMESPACEURL));
@@ -107,7 +108,7 @@ public class GetCapabilitiesProcess {
     String p = v110 ? "wfs:" : "";
     if (all || sections.contains("FeatureTypeList")) {
       XMLElement list = add(root, WFS_URL, p + "FeatureTypeList", null);
-      for (Object o : WFSUtil.getFeatureTypes(cm)) {
+      for (Object o : types) {
         Hashtable info = (Hashtable)o;
         XMLElement ft = add(list, WFS_URL, p + "FeatureType", null);
         add(ft, WFS_URL, p + "Name", info.get(CacheConstants.NSPREFIX) + ":" + info.get(CacheConstants.FEATURETYPENAME));

@@ -2,7 +2,10 @@ package oracle.spatial.ws;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -10,9 +13,10 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.spatial.util.Logger;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
-import oracle.xml.parser.v2.XMLElement;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 
 /**
  * The web services' configuration: the paths of WEB-INF/conf/WSConfig.xml, WFSConfig.xml and
@@ -48,6 +52,9 @@ public class WSProperties {
     return parser.getDocument();
   }
 
+  /** Each config file's properties, read at their first use. */
+  private static final Map<String, Map<String, String>> files = new ConcurrentHashMap<>();
+
   /**
    * The trimmed text of the named property, or null when no config file sets it.
    */
@@ -55,16 +62,29 @@ public class WSProperties {
     for (String file : new String[] { path, wfsConfigPath, cswConfigPath }) {
       if (file == null)
         continue;
-      try {
-        XMLElement root = (XMLElement)parseConfigFile(file).getDocumentElement();
-        Node n = root.selectSingleNode(name + "/text()", null);
-        if (n != null)
-          return n.getNodeValue().trim();
-      } catch (Exception e) {
-        logger.error("Cannot read " + file + ": " + e.getMessage());
-      }
+      String value = files.computeIfAbsent(file, WSProperties::readProperties).get(name);
+      if (value != null)
+        return value;
     }
     return null;
+  }
+
+  /** The first text of each child element of the file's root, by element name. */
+  private static Map<String, String> readProperties(String file) {
+    Map<String, String> props = new HashMap<>();
+    try {
+      Element root = parseConfigFile(file).getDocumentElement();
+      for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+        Node t = n.getFirstChild();
+        while (t != null && !(t instanceof Text))
+          t = t.getNextSibling();
+        if (t != null)
+          props.putIfAbsent(n.getNodeName(), t.getNodeValue().trim());
+      }
+    } catch (Exception e) {
+      logger.error("Cannot read " + file + ": " + e.getMessage());
+    }
+    return props;
   }
 
   /**

@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.logging.Logger;
 
 import org.h2.api.ErrorCode;
-import org.h2.tools.RunScript;
 import org.h2.util.ScriptReader;
 
 /**
@@ -75,25 +74,23 @@ public class OracleDriver implements Driver {
     if (loader == null)
       loader = OracleDriver.class.getClassLoader();
     try {
-      for (URL url : Collections.list(loader.getResources("db/schema.sql")))
-        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-          RunScript.execute(conn, r);
-        }
-      // demo rows of a part whose tables (or schema) are not on this class path are skipped
-      for (URL url : Collections.list(loader.getResources("db/demo.sql")))
-        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8);
-             Statement st = conn.createStatement()) {
-          ScriptReader sr = new ScriptReader(r);
-          for (String sql; (sql = sr.readStatement()) != null; )
-            try {
-              st.execute(sql);
-            } catch (SQLException e) {
-              if (e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1 &&
-                  e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_DATABASE_EMPTY_1 &&
-                  e.getErrorCode() != ErrorCode.SCHEMA_NOT_FOUND_1)
-                throw e;
-            }
-        }
+      for (String script : new String[] {"db/schema.sql", "db/demo.sql"})
+        for (URL url : Collections.list(loader.getResources(script)))
+          try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8);
+               Statement st = conn.createStatement()) {
+            ScriptReader sr = new ScriptReader(r);
+            for (String sql; (sql = sr.readStatement()) != null; )
+              try {
+                st.execute(sql);
+              } catch (SQLException e) {
+                // demo rows of a part whose tables (or schema) are not on this class path are skipped
+                if (script.equals("db/schema.sql") ||
+                    e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1 &&
+                    e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_DATABASE_EMPTY_1 &&
+                    e.getErrorCode() != ErrorCode.SCHEMA_NOT_FOUND_1)
+                  throw e;
+              }
+          }
     } catch (IOException e) {
       throw new SQLException(e);
     }

@@ -1,13 +1,13 @@
 package oracle.spatial.ows.exception;
 
+import static oracle.spatial.wfs.WFSConstants.OWS_URL;
+
 import oracle.spatial.wfs.WFSUtil;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
 
 /** Writes an OWSException as the ows:ExceptionReport of WFS 1.1.0. */
 public class WFS11ExceptionHandler {
-  public static final String OWS_URL = "http://www.opengis.net/ows";
-
   /**
    * &lt;ows:ExceptionReport version="1.0.0"&gt;&lt;ows:Exception exceptionCode=".." locator=".."&gt;
    * &lt;ows:ExceptionText&gt;message&lt;/ows:ExceptionText&gt;..., the root of a new document.

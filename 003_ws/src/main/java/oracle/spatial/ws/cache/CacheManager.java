@@ -49,7 +49,7 @@ public class CacheManager {
     return fullName.substring(1, fullName.indexOf('}'));
   }
 
-  public String getNameSegment(String fullName) {
+  public static String getNameSegment(String fullName) {
     return fullName.substring(fullName.indexOf('}') + 1);
   }
 

@@ -1,7 +1,5 @@
 package oracle.spatial.ws.servlet;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -15,7 +13,7 @@ import oracle.spatial.csw.CSWCacheManager;
 import oracle.spatial.csw.CSWConstants;
 import oracle.spatial.csw.CSWResultSetCache;
 import oracle.spatial.ws.Util;
-import oracle.xml.parser.v2.DOMParser;
+import oracle.spatial.ws.cache.CacheManager;
 import oracle.xml.parser.v2.XMLDocument;
 
 import org.w3c.dom.Element;
@@ -54,9 +52,7 @@ public class DoGetGetRecordByIdCSW
         ResultSet rs = st.executeQuery();
         if (rs.next())
         {
-          DOMParser parser = new DOMParser();
-          parser.parse(new ByteArrayInputStream(rs.getString(1).getBytes(StandardCharsets.UTF_8)));
-          response.appendChild(doc.importNode(parser.getDocument().getDocumentElement(), true));
+          response.appendChild(doc.importNode(CacheManager.parse(rs.getString(1)).getDocumentElement(), true));
         }
         Util.close(rs);
       }
