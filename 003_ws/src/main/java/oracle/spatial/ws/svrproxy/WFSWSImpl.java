@@ -22,6 +22,8 @@ import oracle.spatial.util.Logger;
 import oracle.spatial.wfs.WFSHandler;
 import oracle.spatial.ws.WSProperties;
 
+import oracle.xml.parser.v2.XMLDocument;
+
 import org.w3c.dom.Element;
 
 /**
@@ -68,7 +70,7 @@ public class WFSWSImpl implements Provider<Source> {
         Element requestElement = null;
         Element elem = null;
             try {
-                DOMResult res = new DOMResult();
+                DOMResult res = new DOMResult(new XMLDocument());
                 getTransformer().transform(request, res);
                 // A DOMResult transform yields a Document node, whose first child is taken as the
                 // request root.

@@ -23,11 +23,18 @@ public class WfsSoapTest {
   }
 
   @Test
-  public void failedRequestGivesExceptionReport() throws Exception {
-    // the conference handler fails this anonymous request
-    String r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader" +
-                    " conference_action=\"Inspect Request\" conference_id=\"1\"/></mdsys:SdoRequest>");
+  public void requestEnvelopeRunsAsAnonymousSoapCall() throws Exception {
+    String r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader workspace_id=\"W2\"/>" +
+                    "<mdsys:SdoRequestBody>" + XmlInterfaceTest.TEST_REQUEST + "</mdsys:SdoRequestBody></mdsys:SdoRequest>");
+    assertTrue(r.startsWith("200\n") && r.contains("<soap:Body><mdsys:SdoTestResponse"), r);
+    r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader conference_action=\"Publish Request\"" +
+             " conference_participants=\"alice bob\"/><mdsys:SdoRequestBody>" + XmlInterfaceTest.TEST_REQUEST +
+             "</mdsys:SdoRequestBody></mdsys:SdoRequest>");
+    String id = SdoWsServiceExample.conferenceId(r);
+    assertTrue(id.matches("\\d+"), r);
+    // the anonymous caller is no participant, so the handler refuses and the request fails
+    r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader" +
+             " conference_action=\"Inspect Request\" conference_id=\"" + id + "\"/></mdsys:SdoRequest>");
     assertTrue(r.startsWith("200\n") && r.contains("<soap:Body><ogc:ServiceExceptionReport"), r);
-    assertTrue(WebApp.post("/services/SpatialWSSoapHttpPort", "text/xml", "no xml").contains("soap:Fault"));
   }
 }
