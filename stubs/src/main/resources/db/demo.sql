@@ -5,7 +5,8 @@
 -- Sample country XX (admin levels: 1 country, 2 region, 3 municipality, 4 settlement).
 -- Region 10 has a row in English and one in French. Regions 30 and 40 are both LAKES.
 -- Municipality 200 is SPRINGFIELD in both languages. Settlement 1001 is named like its
--- municipality 100. ELMWOOD is a settlement in municipalities 100 and 200.
+-- municipality 100. ELMWOOD is a settlement in municipalities 100 and 200. Settlement 2201 lies
+-- in region 20 under no municipality.
 INSERT INTO GC_AREA_XX (AREA_ID, AREA_NAME, REAL_NAME, LANG_CODE, ADMIN_LEVEL, LEVEL1_AREA_ID, LEVEL2_AREA_ID, LEVEL3_AREA_ID, LEVEL4_AREA_ID, CENTER_LONG, CENTER_LAT, ROAD_SEGMENT_ID, POSTAL_CODE, COUNTRY_CODE_2, PARTITION_ID) VALUES
   (1, 'XX', 'Sample Country', 'ENG', 1, 1, NULL, NULL, NULL, 10.5, 51.0, 0, NULL, 'XX', 1),
   (10, 'NORTHLAND', 'Northland', 'ENG', 2, 1, 10, NULL, NULL, 10.2, 51.8, 0, NULL, 'XX', 1),
@@ -25,7 +26,8 @@ INSERT INTO GC_AREA_XX (AREA_ID, AREA_NAME, REAL_NAME, LANG_CODE, ADMIN_LEVEL, L
   (2001, 'GREENFIELD', 'Greenfield', 'ENG', 4, 1, 20, 200, 2001, 10.5, 50.1, 6004, '2101', 'XX', 1),
   (2002, 'ELMWOOD', 'Elmwood', 'ENG', 4, 1, 20, 200, 2002, 10.41, 50.19, 6005, '2102', 'XX', 1),
   (3001, 'MILLBROOK', 'Millbrook', 'ENG', 4, 1, 30, 300, 3001, 11.21, 51.47, 6006, '3101', 'XX', 1),
-  (4001, 'MILLBROOK', 'Millbrook', 'ENG', 4, 1, 40, 400, 4001, 9.62, 50.78, 6007, '4101', 'XX', 1);
+  (4001, 'MILLBROOK', 'Millbrook', 'ENG', 4, 1, 40, 400, 4001, 9.62, 50.78, 6007, '4101', 'XX', 1),
+  (2201, 'HILLCREST', 'Hillcrest', 'ENG', 4, 1, 20, NULL, 2201, 10.3, 50.3, 6008, '2201', 'XX', 1);
 
 -- kml and textures
 -- KML_DEMO: lines and polygons (lon/lat, SRID 8307) for KMLServlet; its extent is -9,40.5 to

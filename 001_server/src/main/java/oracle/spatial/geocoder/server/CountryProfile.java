@@ -14,8 +14,6 @@ public class CountryProfile {
   private int regionLevel;
   private int municipalityLevel;
   private int settlementLevel;
-  private final boolean regionIsAllowed = true;
-  private final boolean municipalityIsAllowed = true;
   private boolean regionIsCached = false;
   private boolean municipalityIsCached = false;
   private boolean settlementIsCached = false;
@@ -69,11 +67,11 @@ public class CountryProfile {
   }
 
   public boolean regionIsAllowed() {
-    return regionIsAllowed;
+    return regionLevel > 0;
   }
 
   public boolean municipalityIsAllowed() {
-    return municipalityIsAllowed;
+    return municipalityLevel > 0;
   }
 
   public boolean regionIsCached() {

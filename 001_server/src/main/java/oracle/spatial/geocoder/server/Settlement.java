@@ -525,7 +525,9 @@ public class Settlement extends AdminArea
     if (countryProfile.municipalityIsAllowed()) {
       long muLevelId = retAdminArea.getParentAreaId(municipalityLevel);
       Municipality mun = new Municipality(countryProfile,muLevelId,this.dca,this.languageCode);
-      mun.copyFromArea((AdminArea) mun.resolve().get(0));
+      ArrayList muns = mun.resolve();
+      if (muns != null && muns.size() > 0)
+        mun.copyFromArea((AdminArea) muns.get(0));
       set = new Settlement(countryProfile,retAdminArea,mun.areaName,mun.regionName);
     }
     else if (countryProfile.regionIsAllowed()) {

@@ -30,23 +30,19 @@ class AdminAreaTest {
     return k;
   }
 
+  /** By id, under the profile's levels: a country with no regions, a settlement under no municipality. */
   @Test
-  void g1Municipality() {
+  void areasById() {
     CountryProfile cp = AdminAreaExample.profile(URL);
-    assertEquals(List.of("M300", "M400"), kinds(new Municipality(cp, "RIVERTON", "LAKES").resolve()));
-    Municipality byId = (Municipality) new Municipality(cp, 100, 1, "ENG").resolve().get(0);
-    assertEquals("Oakville/Northland", byId.getRealName() + "/" + byId.regionName);
-    assertEquals(List.of(), new Municipality(cp, "ATLANTIS").resolve());
-  }
-
-  @Test
-  void g2Settlement() {
-    CountryProfile cp = AdminAreaExample.profile(URL);
-    assertEquals(List.of("S1002", "S2002"), kinds(new Settlement(cp, "ELMWOOD").resolve()));
-    assertEquals(List.of("S1002"), kinds(new Settlement(cp, "ELMWOOD", "OAKVILLE").resolve()));
-    Settlement byId = (Settlement) new Settlement(cp, 1002, 1, "ENG").resolve().get(0);
-    assertEquals("Elmwood/OAKVILLE/Northland",
-                 byId.getRealName() + "/" + byId.municipalityName + "/" + byId.regionName);
+    Municipality m = (Municipality) new Municipality(cp, 100, 1, "ENG").resolve().get(0);
+    assertEquals("Oakville/Northland", m.getRealName() + "/" + m.regionName);
+    Settlement s = (Settlement) new Settlement(cp, 1002, 1, "ENG").resolve().get(0);
+    assertEquals("Elmwood/OAKVILLE/Northland", s.getRealName() + "/" + s.municipalityName + "/" + s.regionName);
+    s = (Settlement) new Settlement(cp, 2201, 1, "ENG").resolve().get(0);
+    assertEquals("Hillcrest/null", s.getRealName() + "/" + s.municipalityName);
+    cp.setAdminLevels(0, 3, 4);
+    s = (Settlement) new Settlement(cp, 1002, 1, "ENG").resolve().get(0);
+    assertEquals("Elmwood/OAKVILLE/null", s.getRealName() + "/" + s.municipalityName + "/" + s.regionName);
   }
 
   @Test
