@@ -139,6 +139,8 @@ UPDATE MDSYS.WFS_FeatureType$ SET lastDescribeFeatureTypeGenTS = TIMESTAMP '2024
   lastFeatureUpdateTS = TIMESTAMP '2024-01-01 00:00:00', describeFeatureType =
 '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:gml="http://www.opengis.net/gml" xmlns:myns="http://www.example.com/myns" elementFormDefault="qualified" targetNamespace="http://www.example.com/myns"><xsd:import namespace="http://www.opengis.net/gml" schemaLocation="http://schemas.opengis.net/gml/3.1.1/base/gml.xsd"/><xsd:element name="Parks" substitutionGroup="gml:_Feature" type="myns:ParksType"/><xsd:complexType name="ParksType"><xsd:complexContent><xsd:extension base="gml:AbstractFeatureType"><xsd:sequence><xsd:element minOccurs="0" name="PARK_ID" type="xsd:decimal"/><xsd:element minOccurs="0" name="NAME" type="xsd:string"/><xsd:element minOccurs="0" name="GEOM" type="gml:GeometryPropertyType"/><xsd:element minOccurs="0" name="FACILITIES" type="xsd:string"/></xsd:sequence></xsd:extension></xsd:complexContent></xsd:complexType></xsd:schema>'
   WHERE featureTypeId = 2;
+-- Cities' features have a last update too; its schema is made and stored at the first request.
+UPDATE MDSYS.WFS_FeatureType$ SET lastFeatureUpdateTS = TIMESTAMP '2024-01-01 00:00:00' WHERE featureTypeId = 1;
 INSERT INTO MDSYS.WFS_FeatureTypeXMLCOLINFO$ (id, featureTypeId, columnName, xsdDesc, lastUpdateTS) VALUES (1, 2, 'FACILITIES',
 '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" targetNamespace="http://www.example.com/facilities" elementFormDefault="qualified">
   <xsd:element name="Facilities">

@@ -77,6 +77,8 @@ class OracleWrapper implements InvocationHandler {
       return asciiStream((Clob)target, (Long)args[0]);
     if (name.equals("setObject") && args[1] instanceof XMLType)
       args[1] = ((XMLType)args[1]).getStringVal();
+    if (name.equals("prepareCall") && ((String)args[0]).matches("(?is)\\s*(declare|begin)\\b.*"))
+      return OracleBlock.call((Connection)proxy, (String)args[0]);
     if (args != null && args[0] instanceof String && name.matches("prepare.*|execute.*|addBatch|nativeSQL"))
       args[0] = rewrite((String)args[0]);
     Object r;

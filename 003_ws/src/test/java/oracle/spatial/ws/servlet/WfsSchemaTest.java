@@ -29,10 +29,32 @@ public class WfsSchemaTest {
   public void featureTypeSchemas() throws Exception {
     has(get("FEATURETYPEID=5"), "<xsd:element name=\"Kiosk\"");
     has(get("FEATURETYPEID=2"), "<xsd:complexType name=\"ParksType\">", "name=\"FACILITIES\"");
-    // Cities has no stored schema: regenerating it runs an anonymous PL/SQL block, which H2 refuses
-    has(get("FEATURETYPEID=1"), "<ogc:ServiceException code=\"MissingParameterValue\" locator=\"featureType\">");
     has(get("FEATURETYPEID=99"), "<ogc:ServiceException code=\"MissingParameterValue\" locator=\"featureType\">");
     has(get("FEATURETYPEID=x"), "<ogc:ServiceException code=\"InvalidParameterValue\" locator=\"featureTypeId\">");
+  }
+
+  @Test
+  public void relationalSchemaIsMadeStoredAndCached() throws Exception {
+    // Cities has no stored schema: it is made from WFS_CITIES' columns, stored and stamped
+    String r = get("FEATURETYPEID=1");
+    has(r, "<xsd:complexType name=\"CitiesType\">", "name=\"NAME\"", "name=\"POPULATION\"", "name=\"LOCATION\"");
+    WebApp.enter();
+    try (Connection c = JDBCAdapter.getDataSource(new String[] { "jdbc/WFSAdminDS" })[0].getConnection();
+         Statement st = c.createStatement()) {
+      assertTrue(stored(st).after(Timestamp.valueOf("2024-01-01 00:00:00")));
+      // the second answer comes from the cache: nothing is stored or stamped again
+      st.executeUpdate("update MDSYS.WFS_FeatureType$ set lastDescribeFeatureTypeGenTS = TIMESTAMP '2000-01-01 00:00:00' where featureTypeId = 1");
+      assertEquals(r, get("FEATURETYPEID=1"));
+      assertEquals(Timestamp.valueOf("2000-01-01 00:00:00"), stored(st));
+    }
+  }
+
+  /** When Cities' schema was stored, and that it was. */
+  static Timestamp stored(Statement st) throws Exception {
+    ResultSet rs = st.executeQuery("select lastDescribeFeatureTypeGenTS, describeFeatureType from MDSYS.WFS_FeatureType$ where featureTypeId = 1");
+    rs.next();
+    assertTrue(rs.getString(2).contains("<xsd:complexType name=\"CitiesType\">"), rs.getString(2));
+    return rs.getTimestamp(1);
   }
 
   @Test
