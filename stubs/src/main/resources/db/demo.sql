@@ -28,15 +28,20 @@ INSERT INTO GC_AREA_XX (AREA_ID, AREA_NAME, REAL_NAME, LANG_CODE, ADMIN_LEVEL, L
   (4001, 'MILLBROOK', 'Millbrook', 'ENG', 4, 1, 40, 400, 4001, 9.62, 50.78, 6007, '4101', 'XX', 1);
 
 -- kml and textures
--- KML_DEMO: lines and polygons (lon/lat, SRID 8307) for KMLServlet; its extent is -9,40.5 to
--- 9,50. The box -10,40,-5,43 holds B_ID 1 and 2; the box 20,20,30,30 holds none.
+-- KML_DEMO: lines and polygons (lon/lat, SRID 8307) for KMLServlet, also WFS feature type
+-- myns:Shapes; its extent is -9,40.5 to 9,50. The box -10,40,-5,43 holds B_ID 1 and 2; the box
+-- -5,41,3,44 holds 6 (a polygon with a hole) and 7 (a multipolygon); 20,20,30,30 holds none.
 CREATE TABLE KML_DEMO (B_ID NUMBER PRIMARY KEY, GEOM JAVA_OBJECT);
 INSERT INTO KML_DEMO VALUES
   (1, SDO_GEOMETRY(2002, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 2, 1), SDO_ORDINATE_ARRAY(-9, 41, -8, 42))),
   (2, SDO_GEOMETRY(2003, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 1), SDO_ORDINATE_ARRAY(-7, 40.5, -6, 40.5, -6, 41.5, -7, 41.5, -7, 40.5))),
   (3, SDO_GEOMETRY(2002, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 2, 1), SDO_ORDINATE_ARRAY(2, 45, 3, 46, 4, 45))),
   (4, SDO_GEOMETRY(2003, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 1), SDO_ORDINATE_ARRAY(5, 47, 6, 47, 6, 48, 5, 47))),
-  (5, SDO_GEOMETRY(2002, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 2, 1), SDO_ORDINATE_ARRAY(8, 49, 9, 50)));
+  (5, SDO_GEOMETRY(2002, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 2, 1), SDO_ORDINATE_ARRAY(8, 49, 9, 50))),
+  (6, SDO_GEOMETRY(2003, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 1, 11, 2003, 1),
+     SDO_ORDINATE_ARRAY(-4, 41, 0, 41, 0, 45, -4, 45, -4, 41, -3, 42, -3, 43, -2, 43, -2, 42, -3, 42))),
+  (7, SDO_GEOMETRY(2007, 8307, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 1, 11, 1003, 1),
+     SDO_ORDINATE_ARRAY(1, 41, 2, 41, 2, 42, 1, 42, 1, 41, 1, 43, 2, 43, 2, 44, 1, 44, 1, 43)));
 -- Theme DEMO_CITY with two 2x2 JPEG textures: 1 red, 2 blue.
 INSERT INTO MDSYS.SDO_3DTHEMES VALUES (1, 'DEMO_CITY');
 INSERT INTO MDSYS.SDO_3DTEXTURES VALUES
@@ -80,7 +85,8 @@ INSERT INTO MDSYS.CSW_RECORDS (RECORD_ID, RECORD_TYPE_ID, RECORD) VALUES
 -- wfs
 -- The WFS service (update sequence 5) and its published feature types, in namespace
 -- http://www.example.com/myns (prefix myns): 1 Cities (points) and 2 Parks (polygons; park 2
--- has a pond cut out), relational, over the tables WFS_CITIES and WFS_PARKS (lon/lat, EPSG:4326).
+-- has a pond cut out), relational, over the tables WFS_CITIES and WFS_PARKS (lon/lat, EPSG:4326),
+-- and 6 Shapes over KML_DEMO.
 INSERT INTO MDSYS.WFS_Service$ (title, providerName, updateSequence) VALUES
   ('Sample Web Feature Service', 'Sample Provider', 5);
 CREATE TABLE WFS_CITIES (CITY_ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(64), POPULATION NUMBER(10), LOCATION JAVA_OBJECT);
@@ -94,7 +100,8 @@ INSERT INTO WFS_PARKS VALUES
      SDO_ORDINATE_ARRAY(10.3, 50, 10.6, 50, 10.6, 50.3, 10.3, 50.3, 10.3, 50, 10.4, 50.1, 10.4, 50.2, 10.5, 50.2, 10.4, 50.1)));
 INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, namespaceUrl, namespacePrefix, featureTypeName, title, srs, dataPointer, pkeyCol) VALUES
   (1, 'http://www.example.com/myns', 'myns', 'Cities', 'Cities', 'EPSG:4326', 'WFS_CITIES', 'CITY_ID'),
-  (2, 'http://www.example.com/myns', 'myns', 'Parks', 'City parks', 'EPSG:4326', 'WFS_PARKS', 'PARK_ID');
+  (2, 'http://www.example.com/myns', 'myns', 'Parks', 'City parks', 'EPSG:4326', 'WFS_PARKS', 'PARK_ID'),
+  (6, 'http://www.example.com/myns', 'myns', 'Shapes', 'KML demo shapes', 'EPSG:4326', 'KML_DEMO', 'B_ID');
 -- Document-based feature types in http://www.example.com/inventory (prefix inv): 3 Store and
 -- 4 Warehouse share the reference schema inventory.xsd, which declares both (and the AddressType
 -- they share); 5 Kiosk has its own schema. Parks' schema is stored and newer than its features'

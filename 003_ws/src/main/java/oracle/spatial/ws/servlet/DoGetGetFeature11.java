@@ -99,33 +99,43 @@ public class DoGetGetFeature11 {
     return null;
   }
 
-  /** Appends a point, line string or polygon (exterior and interior rings) as GML 3.1.1. */
+  /**
+   * Appends a point, line string or polygon (exterior and interior rings), or a MultiPoint,
+   * MultiCurve or MultiSurface of these, as GML 3.1.1.
+   */
   private static void gml(XMLElement parent, JGeometry g) throws SQLException {
-    int[] info = g.getElemInfo();
+    String[] multi = { "gml:MultiPoint", "gml:pointMember", "gml:MultiCurve", "gml:curveMember",
+                       "gml:MultiSurface", "gml:surfaceMember" };
+    int[][] parts = g.getParts();
     double[] ords = g.getOrdinatesArray();
+    int type = g.getType();
+    if (type < 1 || type == 4 || type > 7)
+      throw new SQLException("Geometry type " + type + " is not written as GML");
     XMLElement geometry;
-    switch (g.getType()) {
-      case 1:
-        geometry = add(parent, GML_URL, "gml:Point", null);
-        add(geometry, GML_URL, "gml:pos", positions(ords, 0, ords.length));
-        break;
-      case 2:
-        geometry = add(parent, GML_URL, "gml:LineString", null);
-        add(geometry, GML_URL, "gml:posList", positions(ords, 0, ords.length));
-        break;
-      case 3:
-        geometry = add(parent, GML_URL, "gml:Polygon", null);
-        for (int i = 0; i < info.length; i += 3) {
-          int end = i + 3 < info.length ? info[i + 3] - 1 : ords.length;
-          XMLElement ring = add(add(geometry, GML_URL, info[i + 1] == 1003 ? "gml:exterior" : "gml:interior", null),
-                                GML_URL, "gml:LinearRing", null);
-          add(ring, GML_URL, "gml:posList", positions(ords, info[i] - 1, end));
-        }
-        break;
-      default:
-        throw new SQLException("Geometry type " + g.getType() + " is not written as GML");
+    if (type < 4)
+      geometry = part(parent, parts[0], ords);
+    else {
+      geometry = add(parent, GML_URL, multi[2 * type - 10], null);
+      for (int p = 0; p < parts.length; p++)
+        part(add(geometry, GML_URL, multi[2 * type - 9], null), parts[p], ords);
     }
     geometry.setAttribute("srsName", "EPSG:" + g.getSRID());
+  }
+
+  /** Appends one part of JGeometry.getParts() as a point, line string or polygon. */
+  private static XMLElement part(XMLElement parent, int[] part, double[] ords) {
+    if (part[0] == 1 || part[0] == 2) {
+      XMLElement e = add(parent, GML_URL, part[0] == 1 ? "gml:Point" : "gml:LineString", null);
+      add(e, GML_URL, part[0] == 1 ? "gml:pos" : "gml:posList", positions(ords, part[1], part[2]));
+      return e;
+    }
+    XMLElement polygon = add(parent, GML_URL, "gml:Polygon", null);
+    for (int i = 1; i < part.length; i += 2) {
+      XMLElement ring = add(add(polygon, GML_URL, i == 1 ? "gml:exterior" : "gml:interior", null),
+                            GML_URL, "gml:LinearRing", null);
+      add(ring, GML_URL, "gml:posList", positions(ords, part[i], part[i + 1]));
+    }
+    return polygon;
   }
 
   private static String positions(double[] ords, int from, int to) {

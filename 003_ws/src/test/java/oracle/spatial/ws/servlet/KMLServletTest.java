@@ -33,6 +33,18 @@ public class KMLServletTest {
   }
 
   @Test
+  public void ringsAndPartsComeInTheirOwnElements() throws Exception {
+    String r = WebApp.get(Q + "BBOX=-5,41,3,44&GEOMETRYCOUNT=10");
+    assertEquals(2, placemarks(r), r);
+    assertTrue(r.contains("<Polygon><outerBoundaryIs><LinearRing><coordinates>-4.0,41.0 0.0,41.0 0.0,45.0 -4.0,45.0 -4.0,41.0"
+                          + "</coordinates></LinearRing></outerBoundaryIs><innerBoundaryIs><LinearRing><coordinates>"
+                          + "-3.0,42.0 -3.0,43.0 -2.0,43.0 -2.0,42.0 -3.0,42.0</coordinates></LinearRing></innerBoundaryIs></Polygon>"), r);
+    assertTrue(r.contains("<MultiGeometry>\n<Polygon><outerBoundaryIs><LinearRing><coordinates>1.0,41.0 2.0,41.0 2.0,42.0 "
+                          + "1.0,42.0 1.0,41.0</coordinates></LinearRing></outerBoundaryIs></Polygon>\n<Polygon><outerBoundaryIs>"
+                          + "<LinearRing><coordinates>1.0,43.0"), r);
+  }
+
+  @Test
   public void asManyAsTheCountGiveTheOutlineAndNoneAnEmptyFolder() throws Exception {
     String r = WebApp.get(Q + BOX + "2");
     assertEquals(1, placemarks(r), r);
@@ -63,6 +75,6 @@ public class KMLServletTest {
     String link = m.group(1).replace("&amp;", "&");
     assertEquals("/kmlservlet?BBOX=-9.0,40.5,9.0,50.0&TABLENAME=KML_DEMO&COLUMNNAME=GEOM"
                  + "&GEOMETRYCOUNT=10&LABEL=&LOD=0", link);
-    assertEquals(5, placemarks(WebApp.get(link)));
+    assertEquals(7, placemarks(WebApp.get(link)));
   }
 }

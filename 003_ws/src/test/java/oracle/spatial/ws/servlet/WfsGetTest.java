@@ -63,6 +63,14 @@ public class WfsGetTest {
   }
 
   @Test
+  public void getFeatureWritesRingsAndParts() throws Exception {
+    String r = get("SERVICE=WFS&REQUEST=GetFeature&VERSION=1.1.0&TYPENAME=myns:Shapes");
+    has(r, "numberOfFeatures=\"7\"", "<gml:interior><gml:LinearRing><gml:posList>-3.0 42.0 -3.0 43.0 -2.0 43.0 -2.0 42.0 -3.0 42.0</gml:posList>",
+        "<gml:MultiSurface srsName=\"EPSG:8307\"><gml:surfaceMember><gml:Polygon><gml:exterior><gml:LinearRing><gml:posList>1.0 41.0 2.0 41.0 2.0 42.0 1.0 42.0 1.0 41.0"
+        + "</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon></gml:surfaceMember><gml:surfaceMember><gml:Polygon><gml:exterior><gml:LinearRing><gml:posList>1.0 43.0");
+  }
+
+  @Test
   public void failuresGiveExceptionReports() throws Exception {
     owsError("SERVICE=WFS", "MissingParameterValue", "Request");
     owsError("SERVICE=WFS&REQUEST=GetFeature&VERSION=1.1.0&TYPENAME=myns:Lakes", "InvalidParameterValue", "typeName");
