@@ -71,15 +71,15 @@ class OracleWrapper implements InvocationHandler {
       return clientInfo.getProperty((String)args[0]);
     if (name.equals("equals"))
       return proxy == args[0];
-    if (name.matches("unwrap|isWrapperFor") && ((Class<?>)args[0]).isInstance(proxy))
-      return name.equals("unwrap") ? proxy : true;
+    if (name.equals("unwrap") && ((Class<?>)args[0]).isInstance(proxy))
+      return proxy;
     if (name.equals("setAsciiStream") && target instanceof Clob)
       return asciiStream((Clob)target, (Long)args[0]);
     if (name.equals("setObject") && args[1] instanceof XMLType)
       args[1] = ((XMLType)args[1]).getStringVal();
     if (name.equals("prepareCall") && ((String)args[0]).matches("(?is)\\s*(declare|begin)\\b.*"))
       return OracleBlock.call((Connection)proxy, (String)args[0]);
-    if (args != null && args[0] instanceof String && name.matches("prepare.*|execute.*|addBatch|nativeSQL"))
+    if (args != null && args[0] instanceof String && name.matches("prepare.*|execute.*"))
       args[0] = rewrite((String)args[0]);
     Object r;
     try {

@@ -18,26 +18,17 @@ import oracle.jdbc.driver.OracleDriver;
 public class OracleDataSource implements DataSource {
   private String url;
   private String user;
-  private String password;
 
   public void setURL(String url) {
     this.url = url;
-  }
-
-  public String getURL() {
-    return url;
   }
 
   public void setUser(String user) {
     this.user = user;
   }
 
-  public void setPassword(String password) {
-    this.password = password;
-  }
-
   public Connection getConnection() throws SQLException {
-    return getConnection(user, password);
+    return getConnection(user, null);
   }
 
   public Connection getConnection(String user, String password) throws SQLException {

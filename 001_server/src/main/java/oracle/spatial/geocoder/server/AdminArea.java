@@ -94,10 +94,6 @@ public class AdminArea {
     return false;
   }
 
-  public boolean isSettlement() {
-    return false;
-  }
-
   /**
    * The address of this area's center, with no name flagged as matched. Municipality and
    * Settlement add their names and match flags.

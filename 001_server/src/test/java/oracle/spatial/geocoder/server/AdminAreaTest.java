@@ -25,7 +25,7 @@ class AdminAreaTest {
     List<String> k = new ArrayList<>();
     for (Object o : areas) {
       AdminArea a = (AdminArea) o;
-      k.add((a.isMunicipality() ? "M" : a.isSettlement() ? "S" : "A") + a.getAreaId());
+      k.add((a.isMunicipality() ? "M" : a instanceof Settlement ? "S" : "A") + a.getAreaId());
     }
     return k;
   }

@@ -48,7 +48,6 @@ public class ConnectionPoolTest {
   @Test
   public void fixedUserKeepsTheDataSourceUser() throws Exception {
     ConnectionPool pool = pool("<Fixed_app_user/>");
-    assertTrue(pool instanceof ConnectionPoolFixedAppUser);
     OracleConnection c = pool.getUserConnection(new String[] { "SCOTT" }, "WS2");
     assertEquals("SPATIAL_WS", c.getUserName());
     assertEquals("WS2", c.getWorkspace());

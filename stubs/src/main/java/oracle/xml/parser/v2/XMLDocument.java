@@ -21,7 +21,6 @@ public class XMLDocument extends DocumentImpl implements XMLNode, Element {
   /** The encoding that print writes and declares (UTF-8 when neither set nor parsed). */
   public void setEncoding(String encoding) { setXmlEncoding(encoding); }
 
-  public Element createElement(String tagName) { return new XMLElement(this, null, tagName, null); }
   public Element createElementNS(String namespaceURI, String qualifiedName) {
     return new XMLElement(this, namespaceURI, qualifiedName);
   }
