@@ -22,7 +22,7 @@ public class ExtendedKML2
                   lod, sdoFilter, serverName, serverPort);
   }
 
-  public static String to_KML(List<JGeometry> geoms, String[] tableName, String[] columnName,
+  public static String to_KML(List geoms, String[] tableName, String[] columnName,
                               int geometryCount, String[] label, String[] lod,
                               boolean[] sdoFilter, String[] serverName, int[] serverPort)
   {
@@ -31,7 +31,7 @@ public class ExtendedKML2
         + "</name>\n");
     for (int n = 0; n < geoms.size(); n++)
     {
-      JGeometry g = geoms.get(n);
+      JGeometry g = (JGeometry)geoms.get(n);
       sb.append("<Placemark>\n");
       if (label[0].length() > 0)
         sb.append("<name>").append(label[0]).append("</name>\n");

@@ -15,14 +15,15 @@ import oracle.spatial.util.Util;
 public class AdminAreaCache {
   private static Logger log = Logger.getLogger("oracle.lbs.geocoder.server.AdminAreaCache");
 
-  private final ArrayList<AdminArea> areas = new ArrayList<>();
+  private final ArrayList areas = new ArrayList();
 
   /** Loads every row of the profile's country. A failed load is logged and leaves the cache empty. */
   public AdminAreaCache(CountryProfile cp) {
     try {
       Connection conn = cp.getConfig().getConnection();
-      try (PreparedStatement ps =
-               conn.prepareStatement(selectFrom(conn, cp) + " WHERE COUNTRY_CODE_2 = ?")) {
+      PreparedStatement ps = null;
+      try {
+        ps = conn.prepareStatement(selectFrom(conn, cp) + " WHERE COUNTRY_CODE_2 = ?");
         ps.setString(1, cp.getCountryCode2());
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
@@ -30,6 +31,14 @@ public class AdminAreaCache {
         }
       }
       finally {
+        if (ps != null) {
+          try {
+            ps.close();
+          }
+          catch (SQLException e) {
+            log.error(e);
+          }
+        }
         if (cp.getConfig().connIsJ2EE) {
           cp.getConfig().release(conn);
         }
@@ -43,7 +52,8 @@ public class AdminAreaCache {
   /** The row of that area in language lang, else its first row; null when there is none. */
   public AdminArea getAreaById(int dca, long id, String lang) {
     AdminArea found = null;
-    for (AdminArea a : areas) {
+    for (int i = 0; i < areas.size(); i++) {
+      AdminArea a = (AdminArea) areas.get(i);
       if (a.areaId == id && a.dca == dca) {
         if (a.languageCode.equals(lang)) {
           return a;
@@ -58,13 +68,14 @@ public class AdminAreaCache {
 
   /** The rows with that area name at that admin level; null when there are none. */
   public AdminArea[] getAreaByName(String name, int level) {
-    ArrayList<AdminArea> found = new ArrayList<>();
-    for (AdminArea a : areas) {
+    ArrayList found = new ArrayList();
+    for (int i = 0; i < areas.size(); i++) {
+      AdminArea a = (AdminArea) areas.get(i);
       if (a.adminLevel == level && a.areaName.equals(name)) {
         found.add(a);
       }
     }
-    return found.isEmpty() ? null : found.toArray(new AdminArea[0]);
+    return found.isEmpty() ? null : (AdminArea[]) found.toArray(new AdminArea[0]);
   }
 
   /** "SELECT columns FROM table" in the column order that readArea reads. */

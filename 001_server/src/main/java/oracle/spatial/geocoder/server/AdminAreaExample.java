@@ -45,8 +45,8 @@ public class AdminAreaExample {
       System.out.println("  no match");
       return;
     }
-    for (Object area : areas) {
-      System.out.println("  " + format(((AdminArea) area).toAddress(cp, in)));
+    for (int i = 0; i < areas.size(); i++) {
+      System.out.println("  " + format(((AdminArea) areas.get(i)).toAddress(cp, in)));
     }
   }
 

@@ -49,7 +49,7 @@ public class Region extends AdminArea {
     if (areaName == null && areaId < 0) {
       return null;
     }
-    ArrayList<AdminArea> areas = new ArrayList<>();
+    ArrayList areas = new ArrayList();
     if (countryProfile.regionIsCached()) {
       AdminAreaCache aac = countryProfile.getAdminAreaCache();
       if (areaName == null) {
@@ -69,10 +69,12 @@ public class Region extends AdminArea {
       areas = resolveInDB();
     }
     ArrayList result = new ArrayList();
-    for (AdminArea a : areas) {
+    for (int i = 0; i < areas.size(); i++) {
+      AdminArea a = (AdminArea) areas.get(i);
       boolean seen = false;
-      for (Object r : result) {
-        seen |= ((AdminArea) r).areaId == a.areaId && ((AdminArea) r).dca == a.dca;
+      for (int j = 0; j < result.size(); j++) {
+        seen |= ((AdminArea) result.get(j)).areaId == a.areaId
+            && ((AdminArea) result.get(j)).dca == a.dca;
       }
       if (!seen) {
         result.add(new Region(countryProfile, a));
@@ -82,14 +84,15 @@ public class Region extends AdminArea {
   }
 
   // by id the row in the requested language comes first, so it is the one kept
-  private ArrayList<AdminArea> resolveInDB() {
-    ArrayList<AdminArea> areas = new ArrayList<>();
+  private ArrayList resolveInDB() {
+    ArrayList areas = new ArrayList();
     try {
       Connection conn = countryProfile.getConfig().getConnection();
       String where = areaName == null ? " WHERE AREA_ID = ?"
           : " WHERE COUNTRY_CODE_2 = ? AND ADMIN_LEVEL = ? AND AREA_NAME = ?";
-      try (PreparedStatement ps =
-               conn.prepareStatement(AdminAreaCache.selectFrom(conn, countryProfile) + where)) {
+      PreparedStatement ps = null;
+      try {
+        ps = conn.prepareStatement(AdminAreaCache.selectFrom(conn, countryProfile) + where);
         if (areaName == null) {
           ps.setLong(1, areaId);
         }
@@ -105,6 +108,14 @@ public class Region extends AdminArea {
         }
       }
       finally {
+        if (ps != null) {
+          try {
+            ps.close();
+          }
+          catch (SQLException e) {
+            log.error(e);
+          }
+        }
         if (countryProfile.getConfig().connIsJ2EE) {
           countryProfile.getConfig().release(conn);
         }

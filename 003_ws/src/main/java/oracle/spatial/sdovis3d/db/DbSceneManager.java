@@ -5,7 +5,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.Map;
+
+import oracle.spatial.ws.Util;
 
 /**
  * What has been read of one data source's 3D themes: the id of each theme by its name, read from
@@ -13,21 +14,27 @@ import java.util.Map;
  */
 public class DbSceneManager
 {
-  private final Map<String, Long> themeIds = new HashMap<String, Long>();
+  private final HashMap themeIds = new HashMap();
 
   /** The id of the named theme; null when the table has no such theme. */
   public synchronized Long getThemeId(Connection con, String themeName) throws SQLException
   {
-    Long id = themeIds.get(themeName);
+    Long id = (Long)themeIds.get(themeName);
     if (id == null)
     {
-      try (PreparedStatement ps = con.prepareStatement(
-               "SELECT THEME_ID FROM MDSYS.SDO_3DTHEMES WHERE NAME = :1"))
+      PreparedStatement ps = null;
+      ResultSet rs = null;
+      try
       {
+        ps = con.prepareStatement("SELECT THEME_ID FROM MDSYS.SDO_3DTHEMES WHERE NAME = :1");
         ps.setString(1, themeName);
-        ResultSet rs = ps.executeQuery();
+        rs = ps.executeQuery();
         if (rs.next())
           themeIds.put(themeName, id = rs.getLong(1));
+      }
+      finally
+      {
+        Util.close(rs, ps);
       }
     }
     return id;

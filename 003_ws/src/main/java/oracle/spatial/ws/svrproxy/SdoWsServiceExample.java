@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.PrivilegedExceptionAction;
 
@@ -36,7 +37,7 @@ public class SdoWsServiceExample {
   static final String NS = "xmlns:mdsys=\"http://www.oracle.com/2006/mdsys\"";
 
   /** SdoWsService, initialized on the web app whose root is webRoot. */
-  public static SdoWsService start(String webRoot) throws Exception {
+  public static SdoWsService start(final String webRoot) throws Exception {
     OracleDataSource ds = new OracleDataSource();
     ds.setURL("jdbc:oracle:thin:@localhost:1521/SDO");
     ds.setUser("SPATIAL_WS");
@@ -47,28 +48,43 @@ public class SdoWsServiceExample {
     for (int i = 0; i < names.getLength(); i++)
       jdbc.bind(names.item(i).getTextContent().trim().substring(5), ds);
 
-    ServletContext servletContext = proxy(ServletContext.class, (o, m, a) ->
-        m.getName().equals("getRealPath") ? new File(webRoot, (String)a[0]).getPath() : null);
-    HttpServletRequest request = proxy(HttpServletRequest.class, (o, m, a) ->
-        m.getName().equals("getScheme") ? "http" : m.getName().equals("getServerName") ? "localhost" :
-        m.getName().equals("getServerPort") ? (Object)8080 : m.getName().equals("getContextPath") ? "" : null);
-    MessageContext messageContext = proxy(MessageContext.class, (o, m, a) ->
-        m.getName().equals("containsProperty") ? (Object)true : request);
+    final ServletContext servletContext = (ServletContext)proxy(ServletContext.class, new InvocationHandler() {
+      public Object invoke(Object o, Method m, Object[] a) {
+        return m.getName().equals("getRealPath") ? new File(webRoot, (String)a[0]).getPath() : null;
+      }
+    });
+    final HttpServletRequest request = (HttpServletRequest)proxy(HttpServletRequest.class, new InvocationHandler() {
+      public Object invoke(Object o, Method m, Object[] a) {
+        return m.getName().equals("getScheme") ? "http" : m.getName().equals("getServerName") ? "localhost" :
+          m.getName().equals("getServerPort") ? (Object)8080 : m.getName().equals("getContextPath") ? "" : null;
+      }
+    });
+    final MessageContext messageContext = (MessageContext)proxy(MessageContext.class, new InvocationHandler() {
+      public Object invoke(Object o, Method m, Object[] a) {
+        return m.getName().equals("containsProperty") ? (Object)true : request;
+      }
+    });
     SdoWsService service = new SdoWsService();
-    service.init(proxy(ServletEndpointContext.class, (o, m, a) ->
-        m.getName().equals("getServletContext") ? servletContext : messageContext));
+    service.init(proxy(ServletEndpointContext.class, new InvocationHandler() {
+      public Object invoke(Object o, Method m, Object[] a) {
+        return m.getName().equals("getServletContext") ? servletContext : messageContext;
+      }
+    }));
     return service;
   }
 
   /** The service's answer to request for user, or the message of its refusal. */
-  public static String call(SdoWsService service, String user, String request) throws Exception {
-    DOMParser p = new DOMParser();
+  public static String call(final SdoWsService service, String user, String request) throws Exception {
+    final DOMParser p = new DOMParser();
     p.parse(new ByteArrayInputStream(request.getBytes("UTF-8")));
     Subject subject = new Subject();
     subject.getPrincipals().add(new XMLRealmUser("realm/" + user));
     try {
-      Element response = Subject.doAs(subject,
-          (PrivilegedExceptionAction<Element>)() -> service.makeSpatialRequest(p.getDocument()));
+      Element response = (Element)Subject.doAs(subject, new PrivilegedExceptionAction() {
+        public Object run() {
+          return service.makeSpatialRequest(p.getDocument());
+        }
+      });
       StringWriter out = new StringWriter();
       TransformerFactory.newInstance().newTransformer().transform(new DOMSource(response), new StreamResult(out));
       return out.toString();
@@ -102,7 +118,8 @@ public class SdoWsServiceExample {
       { "bob", "Execute Request", null }, { "alice", "Inspect Result", null },
       { "carol", "Inspect Request", null } };
     String id = null;
-    for (String[] step : steps) {
+    for (int i = 0; i < steps.length; i++) {
+      String[] step = steps[i];
       String req = step[2] != null ? step[2] :
           request("conference_action=\"" + step[1] + "\" conference_id=\"" + id + "\"", "");
       String answer = call(service, step[0], req);
@@ -112,8 +129,7 @@ public class SdoWsServiceExample {
     }
   }
 
-  @SuppressWarnings("unchecked")
-  private static <T> T proxy(Class<T> type, InvocationHandler h) {
-    return (T)Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+  private static Object proxy(Class type, InvocationHandler h) {
+    return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, h);
   }
 }
