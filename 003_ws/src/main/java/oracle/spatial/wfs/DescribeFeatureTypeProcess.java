@@ -72,9 +72,12 @@ public class DescribeFeatureTypeProcess {
     XMLElement extension = add(add(type, XSD_URL, "xsd:complexContent", null), XSD_URL, "xsd:extension", null);
     extension.setAttribute("base", "gml:AbstractFeatureType");
     XMLElement sequence = add(extension, XSD_URL, "xsd:sequence", null);
-    try (Statement st = conn.createStatement();
-         ResultSet rs = st.executeQuery("select * from " +
-           Util.enquoteTableName(conn, (String)info.get(CacheConstants.DATAPOINTER)) + " where 1 = 0")) {
+    Statement st = null;
+    ResultSet rs = null;
+    try {
+      st = conn.createStatement();
+      rs = st.executeQuery("select * from " +
+        Util.enquoteTableName(conn, (String)info.get(CacheConstants.DATAPOINTER)) + " where 1 = 0");
       ResultSetMetaData md = rs.getMetaData();
       for (int i = 1; i <= md.getColumnCount(); i++) {
         XMLElement property = add(sequence, XSD_URL, "xsd:element", null);
@@ -82,6 +85,8 @@ public class DescribeFeatureTypeProcess {
         property.setAttribute("type", xsdType(md.getColumnType(i)));
         property.setAttribute("minOccurs", "0");
       }
+    } finally {
+      oracle.spatial.ws.Util.close(rs, st);
     }
   }
 
@@ -105,8 +110,8 @@ public class DescribeFeatureTypeProcess {
     for (Node n = schema.getFirstChild(); n != null; n = n.getNextSibling())
       if (n instanceof Element)
         children.add(n);
-    for (Object o : children) {
-      Element e = (Element)o;
+    for (int i = 0; i < children.size(); i++) {
+      Element e = (Element)children.get(i);
       if (!e.getLocalName().equals("element"))
         continue;
       String type = e.getAttribute("type").substring(e.getAttribute("type").indexOf(':') + 1);
@@ -117,8 +122,8 @@ public class DescribeFeatureTypeProcess {
         remove(e);
       }
     }
-    for (Object o : children) {
-      Element e = (Element)o;
+    for (int i = 0; i < children.size(); i++) {
+      Element e = (Element)children.get(i);
       if (e.getLocalName().equals("complexType") && droppedTypes.contains(e.getAttribute("name")) &&
           !keptTypes.contains(e.getAttribute("name")))
         remove(e);

@@ -11,6 +11,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import oracle.spatial.ws.Util;
 import oracle.spatial.ws.cache.CacheConstants;
 import oracle.spatial.ws.cache.CacheManager;
 import oracle.xml.parser.v2.XMLDocument;
@@ -25,10 +26,15 @@ public class GetCapabilitiesProcess {
 
   /** The service's update sequence. */
   public static long getUpdateSequenceFromServer(Connection conn) throws SQLException {
-    try (Statement st = conn.createStatement();
-         ResultSet rs = st.executeQuery("select updateSequence from MDSYS.WFS_Service$")) {
+    Statement st = null;
+    ResultSet rs = null;
+    try {
+      st = conn.createStatement();
+      rs = st.executeQuery("select updateSequence from MDSYS.WFS_Service$");
       rs.next();
       return rs.getLong(1);
+    } finally {
+      Util.close(rs, st);
     }
   }
 
@@ -44,12 +50,17 @@ public class GetCapabilitiesProcess {
     throws SQLException {
     String title, provider;
     long sequence;
-    try (Statement st = conn.createStatement();
-         ResultSet rs = st.executeQuery("select title, providerName, updateSequence from MDSYS.WFS_Service$")) {
+    Statement st = null;
+    ResultSet rs = null;
+    try {
+      st = conn.createStatement();
+      rs = st.executeQuery("select title, providerName, updateSequence from MDSYS.WFS_Service$");
       rs.next();
       title = rs.getString(1);
       provider = rs.getString(2);
       sequence = rs.getLong(3);
+    } finally {
+      Util.close(rs, st);
     }
     ArrayList types = WFSUtil.getFeatureTypes(cm);
     XMLDocument doc = new XMLDocument();
@@ -58,8 +69,8 @@ public class GetCapabilitiesProcess {
     XMLElement root = add(doc, WFS_URL, v110 ? "wfs:WFS_Capabilities" : "WFS_Capabilities", null);
     root.setAttribute("version", version);
     root.setAttribute("updateSequence", String.valueOf(sequence));
-    for (Object o : types) {
-      Hashtable info = (Hashtable)o;
+    for (int i = 0; i < types.size(); i++) {
+      Hashtable info = (Hashtable)types.get(i);
       root.setAttributeNS(WFSConstants.XMLNS_URL, "xmlns:" + info.get(CacheConstants.NSPREFIX),
                           (String)info.get(CacheConstants.NAMESPACEURL));
     }
@@ -79,7 +90,8 @@ public class GetCapabilitiesProcess {
         add(add(root, OWS_URL, "ows:ServiceProvider", null), OWS_URL, "ows:ProviderName", provider);
       if (all || sections.contains("OperationsMetadata")) {
         XMLElement ops = add(root, OWS_URL, "ows:OperationsMetadata", null);
-        for (String name : OPERATIONS) {
+        for (int i = 0; i < OPERATIONS.length; i++) {
+          String name = OPERATIONS[i];
           XMLElement op = add(ops, OWS_URL, "ows:Operation", null);
           op.setAttribute("name", name);
           XMLElement http = add(add(op, OWS_URL, "ows:DCP", null), OWS_URL, "ows:HTTP", null);
@@ -93,7 +105,8 @@ public class GetCapabilitiesProcess {
       add(service, WFS_URL, "Title", title);
       add(service, WFS_URL, "OnlineResource", getURL);
       XMLElement request = add(add(root, WFS_URL, "Capability", null), WFS_URL, "Request", null);
-      for (String name : OPERATIONS) {
+      for (int i = 0; i < OPERATIONS.length; i++) {
+        String name = OPERATIONS[i];
         XMLElement op = add(request, WFS_URL, name, null);
         if (name.equals("DescribeFeatureType"))
           add(add(op, WFS_URL, "SchemaDescriptionLanguage", null), WFS_URL, "XMLSCHEMA", null);
@@ -108,8 +121,8 @@ public class GetCapabilitiesProcess {
     String p = v110 ? "wfs:" : "";
     if (all || sections.contains("FeatureTypeList")) {
       XMLElement list = add(root, WFS_URL, p + "FeatureTypeList", null);
-      for (Object o : types) {
-        Hashtable info = (Hashtable)o;
+      for (int i = 0; i < types.size(); i++) {
+        Hashtable info = (Hashtable)types.get(i);
         XMLElement ft = add(list, WFS_URL, p + "FeatureType", null);
         add(ft, WFS_URL, p + "Name", info.get(CacheConstants.NSPREFIX) + ":" + info.get(CacheConstants.FEATURETYPENAME));
         add(ft, WFS_URL, p + "Title", (String)info.get(CacheConstants.TITLE));

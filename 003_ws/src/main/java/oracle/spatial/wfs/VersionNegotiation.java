@@ -1,6 +1,7 @@
 package oracle.spatial.wfs;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import oracle.spatial.ows.exception.OWSException;
@@ -23,17 +24,21 @@ public class VersionNegotiation {
                                         Object requestElement, CacheManager cm,
                                         Object properties) throws OWSException {
     if (!req.getAcceptVersions().isEmpty()) {
-      for (Object v : req.getAcceptVersions())
-        if (Arrays.asList(SUPPORTED).contains(v))
-          return (String)v;
+      ArrayList acceptVersions = req.getAcceptVersions();
+      for (int i = 0; i < acceptVersions.size(); i++)
+        if (Arrays.asList(SUPPORTED).contains(acceptVersions.get(i)))
+          return (String)acceptVersions.get(i);
+      StringBuffer list = new StringBuffer();
+      for (int i = 0; i < SUPPORTED.length; i++)
+        list.append(i > 0 ? ", " : "").append(SUPPORTED[i]);
       throw new OWSException("VersionNegotiationFailed",
                              "None of the versions in ACCEPTVERSIONS is supported: " +
-                             String.join(", ", SUPPORTED), "AcceptVersions",
+                             list, "AcceptVersions",
                              "VersionNegotiation.negotiateVersion", null);
     }
-    for (String s : SUPPORTED)
-      if (compare(s, req.getVersion()) <= 0)
-        return s;
+    for (int i = 0; i < SUPPORTED.length; i++)
+      if (compare(SUPPORTED[i], req.getVersion()) <= 0)
+        return SUPPORTED[i];
     return SUPPORTED[SUPPORTED.length - 1];
   }
 

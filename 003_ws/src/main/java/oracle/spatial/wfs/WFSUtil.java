@@ -2,6 +2,7 @@ package oracle.spatial.wfs;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,8 +38,8 @@ public class WFSUtil {
   /** The entries of the published feature types, by feature type id. */
   public static ArrayList getFeatureTypes(CacheManager cm) {
     ArrayList types = new ArrayList();
-    for (Object fullName : new TreeMap(cm.getFtIdNameMap()).values())
-      types.add(cm.getFeatureTypeTable().get(fullName));
+    for (Iterator i = new TreeMap(cm.getFtIdNameMap()).values().iterator(); i.hasNext(); )
+      types.add(cm.getFeatureTypeTable().get(i.next()));
     return types;
   }
 
@@ -55,8 +56,9 @@ public class WFSUtil {
     Matcher m = namespace == null || prefix == null ? null :
       Pattern.compile("xmlns\\(" + Pattern.quote(prefix) + "=([^)]*)\\)").matcher(namespace);
     String url = m != null && m.find() ? m.group(1) : null;
-    for (Object o : getFeatureTypes(cm)) {
-      Hashtable info = (Hashtable)o;
+    ArrayList types = getFeatureTypes(cm);
+    for (int i = 0; i < types.size(); i++) {
+      Hashtable info = (Hashtable)types.get(i);
       if (name.equals(info.get(CacheConstants.FEATURETYPENAME)) &&
           (prefix == null || (url == null ? prefix.equals(info.get(CacheConstants.NSPREFIX))
                                           : url.equals(info.get(CacheConstants.NAMESPACEURL)))))

@@ -31,16 +31,16 @@ public class DoGetDescribeFeatureType11 {
                                                        String version, CacheManager cm,
                                                        String wfsServletDir) throws Exception {
     ArrayList types = new ArrayList();
-    for (Object t : typeNames)
-      types.add(cm.getFeatureTypeTable().get(WFSUtil.getFullName((String)t, namespace, cm)));
+    for (int i = 0; i < typeNames.size(); i++)
+      types.add(cm.getFeatureTypeTable().get(WFSUtil.getFullName((String)typeNames.get(i), namespace, cm)));
     if (types.isEmpty())
       types = WFSUtil.getFeatureTypes(cm);
     Hashtable first = (Hashtable)types.get(0);
     String ns = (String)first.get(CacheConstants.NAMESPACEURL);
     XMLElement schema = DescribeFeatureTypeProcess.newSchema(ns, (String)first.get(CacheConstants.NSPREFIX));
     ArrayList inline = new ArrayList();
-    for (Object o : types) {
-      Hashtable info = (Hashtable)o;
+    for (int i = 0; i < types.size(); i++) {
+      Hashtable info = (Hashtable)types.get(i);
       boolean sameNs = ns.equals(info.get(CacheConstants.NAMESPACEURL));
       if (sameNs && !cm.isDocBasedFeatureType(CacheManager.getFullName(ns, (String)info.get(CacheConstants.FEATURETYPENAME)))) {
         inline.add(info);
@@ -52,8 +52,8 @@ public class DoGetDescribeFeatureType11 {
       ref.setAttribute("schemaLocation", wfsServletDir + "?SERVICE=WFS&REQUEST=DescribeFeatureType&VERSION=1.0.0&FEATURETYPEID=" +
                        info.get(CacheConstants.FEATURETYPEID));
     }
-    for (Object o : inline)
-      DescribeFeatureTypeProcess.addDeclarations(conn, schema, (Hashtable)o);
+    for (int i = 0; i < inline.size(); i++)
+      DescribeFeatureTypeProcess.addDeclarations(conn, schema, (Hashtable)inline.get(i));
     return (XMLDocument)schema.getOwnerDocument();
   }
 

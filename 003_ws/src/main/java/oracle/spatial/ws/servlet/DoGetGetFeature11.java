@@ -54,8 +54,9 @@ public class DoGetGetFeature11 {
     collection.setAttributeNS(WFSConstants.XMLNS_URL, "xmlns:xsi", CacheConstants.XSI_URL);
     String schemaLocation = WFS_URL + " " + WFSConstants.XSD_DIR + "wfs.xsd";
     int count = 0;
-    for (String t : typeName.split(",")) {
-      Hashtable info = (Hashtable)cm.getFeatureTypeTable().get(WFSUtil.getFullName(t, namespace, cm));
+    String[] typeNames = typeName.split(",");
+    for (int t = 0; t < typeNames.length; t++) {
+      Hashtable info = (Hashtable)cm.getFeatureTypeTable().get(WFSUtil.getFullName(typeNames[t], namespace, cm));
       String ns = (String)info.get(CacheConstants.NAMESPACEURL);
       String prefix = (String)info.get(CacheConstants.NSPREFIX);
       String name = (String)info.get(CacheConstants.FEATURETYPENAME);
@@ -63,7 +64,8 @@ public class DoGetGetFeature11 {
       schemaLocation += " " + ns + " " + servicePrefix + wfsPrefix +
         "?SERVICE=WFS&VERSION=1.1.0&REQUEST=DescribeFeatureType&TYPENAME=" + prefix + ":" + name +
         "&NAMESPACE=xmlns(" + prefix + "=" + ns + ")";
-      try (Statement st = conn.createStatement()) {
+      Statement st = conn.createStatement();
+      try {
         st.setQueryTimeout(WFSConstants.QUERYTIMEOUT);
         ResultSet rs = st.executeQuery("select * from " +
           Util.enquoteTableName(conn, (String)info.get(CacheConstants.DATAPOINTER)));
@@ -82,6 +84,8 @@ public class DoGetGetFeature11 {
               gml(property, JDBCAdapter.getJGeometry(value));
           }
         }
+      } finally {
+        oracle.spatial.ws.Util.close(st);
       }
     }
     collection.setAttribute("numberOfFeatures", String.valueOf(count));
