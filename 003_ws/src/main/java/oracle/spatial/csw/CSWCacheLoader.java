@@ -11,9 +11,9 @@ import oracle.spatial.ws.WSProperties;
  * The CSW caches by cache id, each with its result set cache and the connection it was loaded on.
  */
 public class CSWCacheLoader {
-  private static Hashtable<String, CSWCacheManager> caches = new Hashtable<>();
-  private static Hashtable<String, CSWResultSetCache> resultSetCaches = new Hashtable<>();
-  private static Hashtable<String, Connection> connections = new Hashtable<>();
+  private static Hashtable caches = new Hashtable();
+  private static Hashtable resultSetCaches = new Hashtable();
+  private static Hashtable connections = new Hashtable();
 
   /**
    * Loads the cache named by CSW_CACHE_ID on a connection of the data source named by
@@ -37,14 +37,14 @@ public class CSWCacheLoader {
 
   /** The cache of that id, or null when it is not loaded. */
   public static CSWCacheManager getCache(String cacheId) {
-    return caches.get(cacheId);
+    return (CSWCacheManager)caches.get(cacheId);
   }
 
   public static CSWResultSetCache getResultSetCache(String cacheId) {
-    return resultSetCaches.get(cacheId);
+    return (CSWResultSetCache)resultSetCaches.get(cacheId);
   }
 
   public static Connection getCacheConnection(String cacheId) {
-    return connections.get(cacheId);
+    return (Connection)connections.get(cacheId);
   }
 }

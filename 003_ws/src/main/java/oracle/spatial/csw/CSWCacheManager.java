@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,10 +24,10 @@ import org.w3c.dom.Element;
  */
 public class CSWCacheManager {
   private static final String XMLNS = "http://www.w3.org/2000/xmlns/";
-  private final Map<String, String> rtIdRtNameMap = new LinkedHashMap<>();
-  private final Map<String, String> rtXSDRefs = new Hashtable<>();
-  private final Map<String, String> refXSDs = new Hashtable<>();
-  private final Map<String, Hashtable<String, Document>> typeInfo = new Hashtable<>();
+  private final LinkedHashMap rtIdRtNameMap = new LinkedHashMap();
+  private final Hashtable rtXSDRefs = new Hashtable();
+  private final Hashtable refXSDs = new Hashtable();
+  private final Hashtable typeInfo = new Hashtable();
 
   CSWCacheManager(Connection conn) throws Exception {
     Statement st = conn.createStatement();
@@ -39,7 +40,7 @@ public class CSWCacheManager {
         rtIdRtNameMap.put("" + rs.getInt(1), name);
         if (rs.getString(4) != null)
           rtXSDRefs.put(name, rs.getString(4));
-        Hashtable<String, Document> info = new Hashtable<>();
+        Hashtable info = new Hashtable();
         if (rs.getString(5) != null)
           info.put(CSWConstants.DESCRIBERECORDTYPE, CacheManager.parse(rs.getString(5)));
         typeInfo.put(name, info);
@@ -54,22 +55,22 @@ public class CSWCacheManager {
   }
 
   /** Record type id (as text) to record type name, in id order. */
-  public Map<String, String> getRtIdRtNameMap() {
+  public Map getRtIdRtNameMap() {
     return rtIdRtNameMap;
   }
 
   /** The name of the record type's reference schema, or null when it has its own. */
   public String getrtXSDRef(String rtName) {
-    return rtXSDRefs.get(rtName);
+    return (String)rtXSDRefs.get(rtName);
   }
 
   /** A fresh copy of the reference schema of that name (callers prune it). */
   public Document getrtRefXSD(String ref) throws Exception {
-    return CacheManager.parse(refXSDs.get(ref));
+    return CacheManager.parse((String)refXSDs.get(ref));
   }
 
   /** Record type name to its info: its own schema under CSWConstants.DESCRIBERECORDTYPE. */
-  public Map<String, Hashtable<String, Document>> getTypeInfo() {
+  public Map getTypeInfo() {
     return typeInfo;
   }
 
@@ -87,7 +88,9 @@ public class CSWCacheManager {
     add(service, CSWConstants.OWS_URL, "ows:ServiceType", "CSW");
     add(service, CSWConstants.OWS_URL, "ows:ServiceTypeVersion", "2.0.0");
     Element ops = add(caps, CSWConstants.OWS_URL, "ows:OperationsMetadata", null);
-    for (String name : new String[] { "GetCapabilities", "GetRecordById" }) {
+    String[] names = { "GetCapabilities", "GetRecordById" };
+    for (int i = 0; i < names.length; i++) {
+      String name = names[i];
       Element op = add(ops, CSWConstants.OWS_URL, "ows:Operation", null);
       op.setAttribute("name", name);
       Element http = add(add(op, CSWConstants.OWS_URL, "ows:DCP", null), CSWConstants.OWS_URL, "ows:HTTP", null);
@@ -96,7 +99,8 @@ public class CSWCacheManager {
     }
     Element types = add(ops, CSWConstants.OWS_URL, "ows:Parameter", null);
     types.setAttribute("name", "typeName");
-    for (String rtName : rtIdRtNameMap.values()) {
+    for (Iterator it = rtIdRtNameMap.values().iterator(); it.hasNext(); ) {
+      String rtName = (String)it.next();
       Element value = add(types, CSWConstants.OWS_URL, "ows:Value", "rt:" + CSWProcessor.getNameSegment(rtName));
       value.setAttributeNS(XMLNS, "xmlns:rt", CSWProcessor.getNsUrlSegment(rtName));
     }

@@ -37,7 +37,7 @@ public class CSWProcessor {
   }
 
   /** Removes the schema's top-level element declarations whose name is not in names. */
-  public static void removeRedundantXSDElements(Document xsdDoc, List<?> names) {
+  public static void removeRedundantXSDElements(Document xsdDoc, List names) {
     Element schema = xsdDoc.getDocumentElement();
     for (Node n = schema.getFirstChild(), next; n != null; n = next) {
       next = n.getNextSibling();

@@ -50,8 +50,10 @@ public class CacheLoader {
   private static CacheManager load(Connection conn) throws Exception {
     CacheManager cm = new CacheManager();
     Hashtable namespaces = new Hashtable();
-    try (Statement st = conn.createStatement()) {
-      ResultSet rs = st.executeQuery(
+    Statement st = conn.createStatement();
+    ResultSet rs = null;
+    try {
+      rs = st.executeQuery(
           "select featureTypeId, namespaceUrl, namespacePrefix, featureTypeName, title, srs, " +
           "dataPointer, pkeyCol, docBased, xsdRef, describeFeatureType, " +
           "lastDescribeFeatureTypeGenTS, lastFeatureUpdateTS from MDSYS.WFS_FeatureType$");
@@ -95,6 +97,8 @@ public class CacheLoader {
           info.put("xmlTypeWrapperXsd", CacheManager.parse(rs.getString(6)));
         cm.getXMLTypeInfoHt().put(rs.getInt(1), info);
       }
+    } finally {
+      Util.close(rs, st);
     }
     return cm;
   }

@@ -2,10 +2,7 @@ package oracle.spatial.ws;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -53,16 +50,26 @@ public class WSProperties {
   }
 
   /** Each config file's properties, read at their first use. */
-  private static final Map<String, Map<String, String>> files = new ConcurrentHashMap<>();
+  private static final Hashtable files = new Hashtable();
 
   /**
    * The trimmed text of the named property, or null when no config file sets it.
    */
   public static String getProperty(String name) {
-    for (String file : new String[] { path, wfsConfigPath, cswConfigPath }) {
+    String[] paths = { path, wfsConfigPath, cswConfigPath };
+    for (int i = 0; i < paths.length; i++) {
+      String file = paths[i];
       if (file == null)
         continue;
-      String value = files.computeIfAbsent(file, WSProperties::readProperties).get(name);
+      Hashtable props;
+      synchronized (files) {
+        props = (Hashtable)files.get(file);
+        if (props == null) {
+          props = readProperties(file);
+          files.put(file, props);
+        }
+      }
+      String value = (String)props.get(name);
       if (value != null)
         return value;
     }
@@ -70,16 +77,16 @@ public class WSProperties {
   }
 
   /** The first text of each child element of the file's root, by element name. */
-  private static Map<String, String> readProperties(String file) {
-    Map<String, String> props = new HashMap<>();
+  private static Hashtable readProperties(String file) {
+    Hashtable props = new Hashtable();
     try {
       Element root = parseConfigFile(file).getDocumentElement();
       for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
         Node t = n.getFirstChild();
         while (t != null && !(t instanceof Text))
           t = t.getNextSibling();
-        if (t != null)
-          props.putIfAbsent(n.getNodeName(), t.getNodeValue().trim());
+        if (t != null && !props.containsKey(n.getNodeName()))
+          props.put(n.getNodeName(), t.getNodeValue().trim());
       }
     } catch (Exception e) {
       logger.error("Cannot read " + file + ": " + e.getMessage());
@@ -119,8 +126,9 @@ public class WSProperties {
     if (prefix != null)
       props.put("SERVICE_URI_PREFIX", prefix);
     String interfacePrefix = isXMLInterface ? "XML_" : "";
-    for (String key : new String[] { "WFS_GET_URI_PATTERN", "CSW_GET_URI_PATTERN",
-                                     "SERVICE_URI_PATTERN" }) {
+    String[] keys = { "WFS_GET_URI_PATTERN", "CSW_GET_URI_PATTERN", "SERVICE_URI_PATTERN" };
+    for (int i = 0; i < keys.length; i++) {
+      String key = keys[i];
       String value = getProperty(interfacePrefix + key);
       if (value != null)
         props.put(key, value);
