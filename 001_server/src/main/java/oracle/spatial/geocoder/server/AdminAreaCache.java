@@ -31,17 +31,7 @@ public class AdminAreaCache {
         }
       }
       finally {
-        if (ps != null) {
-          try {
-            ps.close();
-          }
-          catch (SQLException e) {
-            log.error(e);
-          }
-        }
-        if (cp.getConfig().connIsJ2EE) {
-          cp.getConfig().release(conn);
-        }
+        close(ps, conn, cp, log);
       }
     }
     catch (SQLException e) {
@@ -85,6 +75,25 @@ public class AdminAreaCache {
         + "CENTER_LONG,CENTER_LAT,ROAD_SEGMENT_ID,POSTAL_CODE,COUNTRY_CODE_2,"
         + Util.enquoteNameSQLName(conn, cp.getPartitionKeyColumnName().toUpperCase())
         + ",REAL_NAME FROM " + Util.enquoteTableName(conn, cp.getAreaTableName().toUpperCase());
+  }
+
+  /**
+   * Closes the statement, logging a failure to log, then hands the connection back when the
+   * profile's connections are J2EE ones.
+   */
+  static void close(PreparedStatement ps, Connection conn, CountryProfile cp, Logger log)
+      throws SQLException {
+    if (ps != null) {
+      try {
+        ps.close();
+      }
+      catch (SQLException e) {
+        log.error(e);
+      }
+    }
+    if (cp.getConfig().connIsJ2EE) {
+      cp.getConfig().release(conn);
+    }
   }
 
   static AdminArea readArea(ResultSet rs) throws SQLException {

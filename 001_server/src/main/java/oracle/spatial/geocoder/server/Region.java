@@ -108,17 +108,7 @@ public class Region extends AdminArea {
         }
       }
       finally {
-        if (ps != null) {
-          try {
-            ps.close();
-          }
-          catch (SQLException e) {
-            log.error(e);
-          }
-        }
-        if (countryProfile.getConfig().connIsJ2EE) {
-          countryProfile.getConfig().release(conn);
-        }
+        AdminAreaCache.close(ps, conn, countryProfile, log);
       }
     }
     catch (SQLException e) {

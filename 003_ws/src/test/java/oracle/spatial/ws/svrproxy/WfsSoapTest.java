@@ -24,17 +24,14 @@ public class WfsSoapTest {
 
   @Test
   public void requestEnvelopeRunsAsAnonymousSoapCall() throws Exception {
-    String r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader workspace_id=\"W2\"/>" +
-                    "<mdsys:SdoRequestBody>" + XmlInterfaceTest.TEST_REQUEST + "</mdsys:SdoRequestBody></mdsys:SdoRequest>");
+    String r = soap(SdoWsServiceExample.request("workspace_id=\"W2\"", XmlInterfaceTest.TEST_REQUEST));
     assertTrue(r.startsWith("200\n") && r.contains("<soap:Body><mdsys:SdoTestResponse"), r);
-    r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader conference_action=\"Publish Request\"" +
-             " conference_participants=\"alice bob\"/><mdsys:SdoRequestBody>" + XmlInterfaceTest.TEST_REQUEST +
-             "</mdsys:SdoRequestBody></mdsys:SdoRequest>");
+    r = soap(SdoWsServiceExample.request("conference_action=\"Publish Request\" conference_participants=\"alice bob\"",
+                                         XmlInterfaceTest.TEST_REQUEST));
     String id = SdoWsServiceExample.conferenceId(r);
     assertTrue(id.matches("\\d+"), r);
     // the anonymous caller is no participant, so the handler refuses and the request fails
-    r = soap("<mdsys:SdoRequest " + XmlInterfaceTest.NS + "><mdsys:SdoRequestHeader" +
-             " conference_action=\"Inspect Request\" conference_id=\"" + id + "\"/></mdsys:SdoRequest>");
+    r = soap(SdoWsServiceExample.request("conference_action=\"Inspect Request\" conference_id=\"" + id + "\"", ""));
     assertTrue(r.startsWith("200\n") && r.contains("<soap:Body><ogc:ServiceExceptionReport"), r);
   }
 }
