@@ -6,7 +6,8 @@
 -- Region 10 has a row in English and one in French. Regions 30 and 40 are both LAKES.
 -- Municipality 200 is SPRINGFIELD in both languages. Settlement 1001 is named like its
 -- municipality 100. ELMWOOD is a settlement in municipalities 100 and 200. Settlement 2201 lies
--- in region 20 under no municipality.
+-- in region 20 under no municipality. Municipality 120 ASHFORD has no settlement of its own; the
+-- settlement ASHFORD lies in municipality 110.
 INSERT INTO GC_AREA_XX (AREA_ID, AREA_NAME, REAL_NAME, LANG_CODE, ADMIN_LEVEL, LEVEL1_AREA_ID, LEVEL2_AREA_ID, LEVEL3_AREA_ID, LEVEL4_AREA_ID, CENTER_LONG, CENTER_LAT, ROAD_SEGMENT_ID, POSTAL_CODE, COUNTRY_CODE_2, PARTITION_ID) VALUES
   (1, 'XX', 'Sample Country', 'ENG', 1, 1, NULL, NULL, NULL, 10.5, 51.0, 0, NULL, 'XX', 1),
   (10, 'NORTHLAND', 'Northland', 'ENG', 2, 1, 10, NULL, NULL, 10.2, 51.8, 0, NULL, 'XX', 1),
@@ -16,6 +17,7 @@ INSERT INTO GC_AREA_XX (AREA_ID, AREA_NAME, REAL_NAME, LANG_CODE, ADMIN_LEVEL, L
   (40, 'LAKES', 'Lakes', 'ENG', 2, 1, 40, NULL, NULL, 9.6, 50.7, 0, NULL, 'XX', 1),
   (100, 'OAKVILLE', 'Oakville', 'ENG', 3, 1, 10, 100, NULL, 10.11, 51.72, 5001, '1100', 'XX', 1),
   (110, 'PINEHURST', 'Pinehurst', 'ENG', 3, 1, 10, 110, NULL, 10.35, 51.9, 5002, '1200', 'XX', 1),
+  (120, 'ASHFORD', 'Ashford', 'ENG', 3, 1, 10, 120, NULL, 10.6, 51.6, 5006, '1300', 'XX', 1),
   (200, 'SPRINGFIELD', 'Springfield', 'ENG', 3, 1, 20, 200, NULL, 10.45, 50.15, 5003, '2100', 'XX', 1),
   (200, 'SPRINGFIELD', 'Springfield', 'FRE', 3, 1, 20, 200, NULL, 10.45, 50.15, 5003, '2100', 'XX', 1),
   (300, 'RIVERTON', 'Riverton', 'ENG', 3, 1, 30, 300, NULL, 11.25, 51.45, 5004, '3100', 'XX', 1),

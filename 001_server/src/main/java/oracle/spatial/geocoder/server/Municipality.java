@@ -224,11 +224,11 @@ public class Municipality extends AdminArea {
     AdminArea matchedAreas[] = null;
     // if municipality areaId was provided resolve using areaId
     if (areaId > 0) {
-      // Lookup by id yields a single element list holding whatever the cache returns for that id,
-      // dca and language.
+      // Lookup by id yields a single element list holding the cached area of that id, dca and
+      // language, or null when the cache has none.
       ArrayList al = new ArrayList(1);
       al.add(aac.getAreaById(dca,areaId, languageCode));
-      return al;
+      return al.get(0) == null ? null : al;
     }
     int regLevel = countryProfile.getRegionLevel();
     // With a region name, only municipalities whose region-level parent id equals one of the named
@@ -382,11 +382,15 @@ public class Municipality extends AdminArea {
       }
     }
     conn = null;
+    // no row for the id, or the query failed: nothing is resolved
+    if (area == null) {
+      return null;
+    }
     Municipality tmpMat = null;
     if (countryProfile.regionIsAllowed() == true) {
-      // Only the region level parent id is passed. The region name is taken from the Region object
-      // built from that id.
-      Region tmpReg = new Region(countryProfile,getParentAreaId(regLevel),dca,languageCode);
+      // Only the region level parent id of the row is passed. The region name is taken from the
+      // Region object built from that id.
+      Region tmpReg = new Region(countryProfile,area.getParentAreaId(regLevel),dca,languageCode);
       tmpMat = new Municipality(countryProfile,area,tmpReg.areaName);
     }
     else {
@@ -562,6 +566,8 @@ public class Municipality extends AdminArea {
     }
     catch (Exception e) {
       log.error(e);
+      // a failed query resolves nothing; it is not an empty match
+      muniArray = null;
     }
     finally {
       if (rs != null) {

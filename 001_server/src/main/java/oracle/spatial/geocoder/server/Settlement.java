@@ -249,10 +249,11 @@ public class Settlement extends AdminArea
     AdminAreaCache cache = countryProfile.getAdminAreaCache();
     AdminArea newArea = null;
 
-    // An id lookup returns a one-entry list holding whatever the cache gives back for this dca, id
-    // and language.
+    // An id lookup returns a one-entry list holding the cached area of this dca, id and language,
+    // or null when the cache has none.
     if (this.areaId > 0) {
       newArea = cache.getAreaById(this.dca,this.areaId,this.languageCode);
+      if (newArea == null) return null;
       resultList.add(newArea);
       return (resultList);
     }
@@ -340,16 +341,19 @@ public class Settlement extends AdminArea
           }
         }
       }
-      // At this point resultList holds only Settlements, so the cast below holds. A settlement
-      // named like the municipality it lies in, in the same language, is removed. That
-      // municipality is then added once per id:dca key after the loop.
+      // resultList holds Settlements and the municipalities added below, which the cast skips. A
+      // settlement named like the municipality it lies in, in the same language, is removed. That
+      // municipality is then added once per id:dca key after the loop. A municipality with no
+      // settlement in the list is added as it is found.
       if (settlementIsCity) { // resultList must not have duplicates of municipality
         ArrayList munList = new ArrayList();
         Hashtable tempHash = new Hashtable();
         boolean found = true;
 
         for (int i = 0; i < municipalities.length; i++) {
+          found = false;
           for (int j=0; j < resultList.size(); j++) {
+             if (!(resultList.get(j) instanceof Settlement)) continue;
              Settlement set = (Settlement)resultList.get(j);
 
              if (set.getParentAreaId(municipalityLevel) ==
@@ -519,6 +523,8 @@ public class Settlement extends AdminArea
         }
       }
     }
+    // no row for the id, or the query failed: nothing is resolved
+    if (retAdminArea == null) return null;
     Settlement set = null;
     // Municipality names take precedence over region names. The region is used only when
     // municipalities are not allowed, and with neither allowed both names stay null.
@@ -531,7 +537,7 @@ public class Settlement extends AdminArea
       set = new Settlement(countryProfile,retAdminArea,mun.areaName,mun.regionName);
     }
     else if (countryProfile.regionIsAllowed()) {
-      long rLevelId = this.getParentAreaId(regionLevel);
+      long rLevelId = retAdminArea.getParentAreaId(regionLevel);
       Region reg = new Region(countryProfile,rLevelId,this.dca,this.languageCode);
       set = new Settlement(countryProfile,retAdminArea,null,reg.areaName);
     }

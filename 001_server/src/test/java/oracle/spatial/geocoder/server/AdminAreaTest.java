@@ -3,6 +3,7 @@ package oracle.spatial.geocoder.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,12 @@ class AdminAreaTest {
     assertEquals("Elmwood/OAKVILLE/Northland", s.getRealName() + "/" + s.municipalityName + "/" + s.regionName);
     s = (Settlement) new Settlement(cp, 2201, 1, "ENG").resolve().get(0);
     assertEquals("Hillcrest/null", s.getRealName() + "/" + s.municipalityName);
+    // an id with no row resolves nothing, from the table or the cache
+    CountryProfile cached = profile(true, true, true);
+    for (CountryProfile p : new CountryProfile[] {cp, cached}) {
+      assertNull(new Municipality(p, 999, 1, "ENG").resolve());
+      assertNull(new Settlement(p, 999, 1, "ENG").resolve());
+    }
     cp.setAdminLevels(0, 3, 4);
     s = (Settlement) new Settlement(cp, 1002, 1, "ENG").resolve().get(0);
     assertEquals("Elmwood/OAKVILLE/null", s.getRealName() + "/" + s.municipalityName + "/" + s.regionName);
@@ -90,6 +97,8 @@ class AdminAreaTest {
       assertEquals(List.of("M200"), kinds(new Municipality(cp, "SPRINGFIELD").resolve()), at);
       // a settlement named like its municipality gives the municipality
       assertEquals(List.of("M100"), kinds(new Settlement(cp, "OAKVILLE").resolve()), at);
+      // a municipality named like settlements of another municipality is among the matches
+      assertTrue(kinds(new Settlement(cp, "ASHFORD").resolve()).contains("M120"), at);
       for (boolean permissive : c[2] ? new boolean[] {false} : new boolean[] {false, true}) {
         String elm = permissive ? "ELMWOD" : "ELMWOOD";
         String mill = permissive ? "MILBROOK" : "MILLBROOK";
