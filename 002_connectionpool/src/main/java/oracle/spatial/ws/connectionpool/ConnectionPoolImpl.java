@@ -65,15 +65,17 @@ public abstract class ConnectionPoolImpl implements ConnectionPool {
 	public OracleConnection getUserConnection(String[] users,
 			String workspaceId) throws SQLException {
 		// SQLExceptions from getting or setting up the connection are logged and then rethrown to
-		// the caller.
+		// the caller; a connection that could not be set up is handed back first.
+		OracleConnection connOra = null;
 		try {
 			Connection con = getConnection();
-			OracleConnection connOra = JDBCAdapter.getOracleConnection(con);
+			connOra = JDBCAdapter.getOracleConnection(con);
 
 			setUsersForConnection(connOra, users, workspaceId);
 			return connOra;
 		} catch (SQLException e) {
 			logger.error(e);
+			relinquishUserConnection(connOra);
 			throw e;
 		}
 
@@ -82,7 +84,7 @@ public abstract class ConnectionPoolImpl implements ConnectionPool {
 	/**
 	 * Retries a failed ds.getConnection with a 100 ms sleep before each retry. The 21st
 	 * consecutive failure rethrows that last SQLException, so a caller waits about two seconds
-	 * before giving up.
+	 * before giving up. An interrupt during a wait rethrows it at once.
 	 */
 	private Connection getConnection() throws SQLException {
 		Connection con = null;
@@ -110,6 +112,9 @@ public abstract class ConnectionPoolImpl implements ConnectionPool {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e1) {
+                    // interrupted: no more retries, and the caller sees the interrupt
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
 
                 i++;

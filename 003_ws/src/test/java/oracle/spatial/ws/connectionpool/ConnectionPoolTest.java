@@ -2,9 +2,11 @@ package oracle.spatial.ws.connectionpool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.sql.SQLException;
 
 import oracle.jdbc.OracleConnection;
 import oracle.spatial.ws.WebApp;
@@ -53,5 +55,19 @@ public class ConnectionPoolTest {
     assertEquals("WS2", c.getWorkspace());
     pool.relinquishUserConnection(c);
     assertNull(pool("<Other/>"));
+  }
+
+  @Test
+  public void aConnectionThatCannotBeSetUpIsHandedBack() throws Exception {
+    WebApp.enter();
+    OracleConnection[] given = new OracleConnection[1];
+    ConnectionPool pool = new ConnectionPoolImpl(DS) {
+      protected void setUsersForConnection(OracleConnection conn, String[] users, String workspaceId) throws SQLException {
+        given[0] = conn;
+        throw new SQLException("Workspace " + workspaceId + " does not exist");
+      }
+    };
+    assertThrows(SQLException.class, () -> pool.getUserConnection(new String[] { "SCOTT" }, "NOSUCH"));
+    assertTrue(given[0].isClosed());
   }
 }
