@@ -37,12 +37,12 @@ import org.w3c.dom.Document;
 public class CSWServlet extends HttpServlet
 {
   /**
-   * Shared by all requests and instances. cswResultSetCache is assigned only when this method
-   * loads the cache itself, so it keeps its earlier value when the cache was already present.
+   * Shared by all requests and instances, taken from CSWCacheLoader on each request.
    */
   public static CSWCacheManager cm = null;
   public static CSWResultSetCache cswResultSetCache=null;
   static boolean debug = false;
+  private static final OracleDriver driver = new OracleDriver();
   private static Logger logger = Logger.getLogger("oracle.spatial.ws.servlet.CSWServlet");
 
   /**
@@ -97,7 +97,8 @@ public class CSWServlet extends HttpServlet
       String cswCacheId = WSProperties.getProperty("CSW_CACHE_ID");
       String adminConnName = WSProperties.getProperty("CSW_ADMIN_CONN_NAME");
 
-      DriverManager.registerDriver(new OracleDriver());
+      // the one driver instance: registering it again does nothing
+      DriverManager.registerDriver(driver);
       Connection conn = null;
 
       // A missing cache is loaded here through the admin connection, so the first request pays the
@@ -114,6 +115,7 @@ public class CSWServlet extends HttpServlet
       else
       {
         conn = CSWCacheLoader.getCacheConnection(cswCacheId);
+        cswResultSetCache = CSWCacheLoader.getResultSetCache(cswCacheId);
       }
 
       res.setContentType("text/xml");

@@ -136,12 +136,12 @@ public class KMLServlet extends HttpServlet
     }
 
     try {
-      // If this fails, con stays null and each query below fails inside its own try, where the
-      // exception is logged.
+      // Without a connection the request fails: nothing can be queried.
       con = ds.getConnection();
     } catch (SQLException sqlEx)
     {
        logger.error("Coulnd't get a connection");
+       throw new ServletException(sqlEx);
     }
  
     try
@@ -188,8 +188,9 @@ public class KMLServlet extends HttpServlet
 
       try
   	   {
-  	      // A non-numeric GEOMETRYCOUNT leaves numgeoms at 0.
-  	      numgeoms = Integer.parseInt(geometryCountStr[0].trim());
+  	      // A missing or non-numeric GEOMETRYCOUNT leaves numgeoms at 0.
+  	      if (geometryCountStr[0] != null)
+  	        numgeoms = Integer.parseInt(geometryCountStr[0].trim());
   	      
   	   } catch(NumberFormatException  nfe)
   	  {
@@ -202,9 +203,10 @@ public class KMLServlet extends HttpServlet
   	   
   	   try
   	   {
-  	      // A non-numeric LOD leaves lodNum at 0, so the request takes the geometry branch, not
-  	      // the extent branch.
-  	      lodNum = Integer.parseInt(geometryLod[0].trim());
+  	      // A missing or non-numeric LOD leaves lodNum at 0, so the request takes the geometry
+  	      // branch, not the extent branch.
+  	      if (geometryLod[0] != null)
+  	        lodNum = Integer.parseInt(geometryLod[0].trim());
     	      
     	   } catch(NumberFormatException  nfe)
     	  {
@@ -487,6 +489,7 @@ public class KMLServlet extends HttpServlet
 	            {
 	               logger.debug("Exception: " + e.getMessage());
 	               e.printStackTrace();	
+	               throw new ServletException(e);
 	            }
 
 	      ////////////////////////

@@ -424,8 +424,7 @@ public class WFSServlet extends HttpServlet {
             document.setEncoding("UTF-8");
             document.getDocument().print(bos);
             bos.close();
-            String response_str = bos.toString();
-            out.println(response_str);
+            out.write(bos.toByteArray());
           }
         }
 
@@ -671,8 +670,7 @@ public class WFSServlet extends HttpServlet {
               ByteArrayOutputStream baos = new ByteArrayOutputStream();
               ((XMLDocument)mergedDescribeFeatType).print(baos);
               baos.close();
-              String response_str = baos.toString();
-              out.println(response_str); 
+              out.write(baos.toByteArray());
           }
           else {
             String fullQualifiedFtName =
@@ -708,8 +706,7 @@ public class WFSServlet extends HttpServlet {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ((XMLDocument)describeFtDoc).print(baos);
                 baos.close();
-                String response_str = baos.toString();
-                out.println(response_str);              
+                out.write(baos.toByteArray());
 
               }else {
                 ArrayList nsNamesTillName = new ArrayList();
@@ -726,8 +723,7 @@ public class WFSServlet extends HttpServlet {
                   ByteArrayOutputStream baos = new ByteArrayOutputStream();
                   ((XMLDocument)motherDoc).print(baos);
                   baos.close();
-                  String response_str = baos.toString();
-                  out.println(response_str);              
+                  out.write(baos.toByteArray());
                   
               }
             } else {
@@ -828,8 +824,7 @@ public class WFSServlet extends HttpServlet {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ((XMLDocument)describeFt.getOwnerDocument()).print(baos);
                 baos.close();
-                String response_str = baos.toString();
-                out.println(response_str);
+                out.write(baos.toByteArray());
               
 
 
@@ -899,8 +894,8 @@ public class WFSServlet extends HttpServlet {
 
   /**
    * Returns the name of the first element declared in the schema node for the target namespace.
-   * When the target namespace is empty, it uses the node stored under "" instead. An empty element
-   * set raises ArrayIndexOutOfBoundsException.
+   * When the target namespace is null or empty, it uses the node stored under "" instead. An
+   * empty element set raises ArrayIndexOutOfBoundsException.
    */
   public String getRootElemName(XMLSchema parseSchema) {
     String rootElementName = null;
@@ -916,7 +911,7 @@ public class WFSServlet extends HttpServlet {
       rootElementName = featureTypeElement.getName();
     }
 
-    else if (targetNamespace.equals("")) {
+    else {
       XMLSchemaNode noneSpaceSchemaNode =
         (XMLSchemaNode)parseSchema.getXMLSchemaNodeTable().get("");
       Object[] rootElements = noneSpaceSchemaNode.getElementSet();

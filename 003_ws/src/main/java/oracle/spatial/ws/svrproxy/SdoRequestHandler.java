@@ -171,6 +171,7 @@ public class SdoRequestHandler implements SpatialWSHandler
               pstmt.setString(1, conferenceId);
               pstmt.setClob(2, c);
               pstmt.execute();
+              c.free();
 		  } catch (Exception e) {
               throw new RuntimeException(e);
 		  } finally {
@@ -599,6 +600,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 	          pstmt.setString(1, conferenceId);
 	          pstmt.setClob(2, c);
 	          pstmt.execute();
+	          c.free();
 		  } catch (Exception e) {
 	          throw new RuntimeException(e);
 		  } finally {
@@ -749,7 +751,7 @@ public class SdoRequestHandler implements SpatialWSHandler
   {
   	if (!e.getLocalName().equals("SdoRequest"))
   		return false;
-  	if (!e.getNamespaceURI().equals("http://www.oracle.com/2006/mdsys"))
+  	if (!"http://www.oracle.com/2006/mdsys".equals(e.getNamespaceURI()))
   		return false;
   	return true;
   }

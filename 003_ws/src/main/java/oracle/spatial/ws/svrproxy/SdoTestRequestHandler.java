@@ -65,7 +65,7 @@ public class SdoTestRequestHandler implements SpatialWSHandler
   {
   	if (!e.getLocalName().equals("SdoTestRequest"))
   		return false;
-  	if (!e.getNamespaceURI().equals("http://www.oracle.com/2006/mdsys"))
+  	if (!"http://www.oracle.com/2006/mdsys".equals(e.getNamespaceURI()))
   		return false;
   	return true;
   }

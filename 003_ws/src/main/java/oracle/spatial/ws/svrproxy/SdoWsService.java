@@ -142,10 +142,10 @@ public class SdoWsService implements SdoWs,ServiceLifecycle
 
 
     /**
-     * Remote and SQL exceptions yield null. Runtime exceptions, including those from getUser,
-     * propagate to the caller.
+     * Remote and SQL exceptions are logged and reach the caller as a RemoteException. Runtime
+     * exceptions, including those from getUser, propagate to the caller.
      */
-    public Element makeSpatialRequest(Element request) {
+    public Element makeSpatialRequest(Element request) throws RemoteException {
 
         String userName = getUser();
         logger.info("Make Spatial Request, using " + userName);
@@ -159,9 +159,11 @@ public class SdoWsService implements SdoWs,ServiceLifecycle
                     (request, SdoWsMultiplexer.AUTHENTICATED_SOAP_CALL, 
                      new String[] { userName }, null, props);
         } catch (RemoteException e) {
-            return null;
+            logger.error(e);
+            throw e;
         } catch (SQLException e) {
-            return null;
+            logger.error(e);
+            throw new RemoteException(e.getMessage(), e);
         }
         return res;
     }

@@ -81,7 +81,7 @@ public class SdoWsServiceExample {
     subject.getPrincipals().add(new XMLRealmUser("realm/" + user));
     try {
       Element response = (Element)Subject.doAs(subject, new PrivilegedExceptionAction() {
-        public Object run() {
+        public Object run() throws Exception {
           return service.makeSpatialRequest(p.getDocument());
         }
       });

@@ -89,10 +89,10 @@ public class SdoWsXmlServlet extends HttpServlet
             logger.finest("requestString: " + requestString);
 
             // The decoded string is turned back into bytes in the declared request encoding, or
-            // the platform default when none is declared.
+            // UTF-8 when none is declared.
             String encoding = req.getCharacterEncoding();
             p.parse(new ByteArrayInputStream(encoding==null ? 
-                requestString.getBytes() : requestString.getBytes(encoding)));
+                requestString.getBytes("UTF-8") : requestString.getBytes(encoding)));
     
             // Skips comments and processing instructions so the root element is passed as the
             // request.
@@ -100,7 +100,8 @@ public class SdoWsXmlServlet extends HttpServlet
               ((Element)getFirstRealChildNode(p.getDocument()), 
                SdoWsMultiplexer.ANONYMOUS_XML_CALL, null, null,
                WSProperties.getProperties(req,true));
-            res.setContentType("text/xml; charset=UTF-8");
+            res.setContentType("text/xml; charset=" +
+                (encoding == null ? "UTF-8" : DataValidator.sanitize(encoding, true)));
 
             // An OWS exception report is sent with HTTP 400; every other response keeps the
             // default status.

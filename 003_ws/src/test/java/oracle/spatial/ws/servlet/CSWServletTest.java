@@ -1,7 +1,11 @@
 package oracle.spatial.ws.servlet;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.DriverManager;
+import java.util.Collections;
 
 import oracle.spatial.ws.WebApp;
 
@@ -37,6 +41,10 @@ public class CSWServletTest {
     assertTrue(r.contains("<csw:GetRecordByIdResponse") &&
                r.indexOf("<ex:identifier>ds-1<") < r.indexOf("<csw:identifier>rec-1<"), r);
     assertFalse(r.contains("rec-2"), r);
+    // each request registers the same driver, so the driver list does not grow
+    int drivers = Collections.list(DriverManager.getDrivers()).size();
+    get("?REQUEST=GetRecordById&ID=rec-1");
+    assertEquals(drivers, Collections.list(DriverManager.getDrivers()).size());
     r = get("?request=GetRecordById&id=nosuch");
     assertTrue(r.contains("<csw:GetRecordByIdResponse xmlns:csw=\"http://www.opengis.net/cat/csw\"/>"), r);
   }
