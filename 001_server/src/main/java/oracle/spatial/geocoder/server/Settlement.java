@@ -348,10 +348,9 @@ public class Settlement extends AdminArea
       if (settlementIsCity) { // resultList must not have duplicates of municipality
         ArrayList munList = new ArrayList();
         Hashtable tempHash = new Hashtable();
-        boolean found = true;
 
         for (int i = 0; i < municipalities.length; i++) {
-          found = false;
+          boolean found = false;
           for (int j=0; j < resultList.size(); j++) {
              if (!(resultList.get(j) instanceof Settlement)) continue;
              Settlement set = (Settlement)resultList.get(j);
