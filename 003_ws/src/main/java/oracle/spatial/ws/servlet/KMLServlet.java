@@ -73,8 +73,6 @@ public class KMLServlet extends HttpServlet
     }
     KMLServlet.lastRequestTime = currentTime;
     
-    Object retObject;
-    
     // One-element arrays because ExtendedKML2.to_KML takes these values as arrays.
     boolean[] bSDOFilter = new boolean[1];
     bSDOFilter[0] = false;
@@ -174,7 +172,6 @@ public class KMLServlet extends HttpServlet
 	    	// written; the finally below still closes the connection.
 	    	return;
 	    }
-	    retObject = null; //initiallize retObject for each call
 	    retKMLStr = null;   //initiallzie KML string for each call
 	    PreparedStatement ps = null;
 	    ResultSet rs = null;
@@ -220,9 +217,8 @@ public class KMLServlet extends HttpServlet
   	  if (lodNum == -1)
   	   {
   		 JGeometry largest_mbr = null;
-  	     String ext_seq = "select SDO_TUNE.EXTENT_OF('"+ tableName[0]
+  	     String sqlFetchExtent = "select SDO_TUNE.EXTENT_OF('"+ tableName[0]
   	        		 			  + "','" + columnName[0] + "') from dual" ;
-  	    String sqlFetchExtent = ext_seq;
   	     
   	     logger.debug("Running sql statement to get layer extent of lowest LOD table: " + sqlFetchExtent);
      	   
@@ -294,10 +290,9 @@ public class KMLServlet extends HttpServlet
 	      //computing for log
 	          
 	                    
-	          DecimalFormat df = new DecimalFormat();      
 	          // Extents are logged in scientific notation with five decimals; 2 prints as
 	          // "2.00000E0".
-	          df = new DecimalFormat("0.00000E0");
+	          DecimalFormat df = new DecimalFormat("0.00000E0");
 	          String log;
 	          log = String.format("%1$-8s %2$-15s | %3$-10s %4$-10s  %5$-10s | %6$-7s %7$-40s | %8$-8s %9$-3s\n",
 	        		               "Timing: ", System.currentTimeMillis(),
@@ -340,7 +335,7 @@ public class KMLServlet extends HttpServlet
                                     
 
 	    // 3000 plus jgeom.getType() is written into the SQL as the sdo_geometry gtype.
-	    String buggedInt = String.valueOf(
+	    String gtypeStr = String.valueOf(
 	    		3000 + jgeom.getType());
 	    String sridStr = String.valueOf(jgeom.getSRID());
 	    String elemStr = "";
@@ -370,7 +365,7 @@ public class KMLServlet extends HttpServlet
              stmt = con.createStatement();  
              String sqlStr = "select count(*) from " + tableName[0] 
                            + " where sdo_filter( " + columnName[0] + " , " 
-                           + " sdo_geometry( " + buggedInt 
+                           + " sdo_geometry( " + gtypeStr 
                            + " , " + sridStr + " , null , "
                            + "sdo_elem_info_array( " + elemStr + "),"
                            + "sdo_ordinate_array( " + ordStr + "))) "
@@ -391,18 +386,16 @@ public class KMLServlet extends HttpServlet
 	         
 	    logger.debug("Number of interacting geoms: " + numgeoms_filter);
 	          
-	    int numGeom = numgeoms;
-	          
 	    // Fewer interacting geometries than GEOMETRYCOUNT: fetch and send them. Equal or more:
 	    // send only the box outline. GEOMETRYCOUNT 500 with 120 found fetches 120.
-	    if (numgeoms_filter < numGeom) {
+	    if (numgeoms_filter < numgeoms) {
 	         bSDOFilter[0] = true;
 						   
 
 	               // Rows are ordered by b_id, and only the geometry in column 2 is kept.
 	               String sqlStatementFetchGeom = "select b_id, "+ columnName[0] + " from " + tableName[0]
 	                                 + " where sdo_filter( " + columnName[0] + " , " 
-	                                 + " sdo_geometry( " + buggedInt 
+	                                 + " sdo_geometry( " + gtypeStr 
 	                                 + " , " + sridStr + " , null , "
 	                                 + "sdo_elem_info_array( " + elemStr + "),"
 	                                 + "sdo_ordinate_array( " + ordStr + "))) "
@@ -429,7 +422,7 @@ public class KMLServlet extends HttpServlet
 			         oracle.spatial.ws.Util.close(rs, ps);
 			      }
 			        
-	   } //if (numgeoms_filter < numGeom)
+	   } //if (numgeoms_filter < numgeoms)
 	         
          logger.debug("Finished computing SDO_FILTER...\n");
 	         
@@ -495,8 +488,7 @@ public class KMLServlet extends HttpServlet
 	      ////////////////////////
 	      //computing for log
 	          
-	      DecimalFormat df = new DecimalFormat();      
-	      df = new DecimalFormat("0.00000E0");
+	      DecimalFormat df = new DecimalFormat("0.00000E0");
 	      String log;
 	      log = String.format("%1$-8s %2$-15s | %3$-10s %4$-10s  %5$-10s | %6$-7s %7$-40s | %8$-8s %9$-3s\n", 
 	        		               "Timing: ", System.currentTimeMillis(),
