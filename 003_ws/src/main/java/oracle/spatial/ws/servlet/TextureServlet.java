@@ -43,15 +43,15 @@ public class TextureServlet extends HttpServlet
 
     // One-element arrays because DoGetBase2.doGetBase takes these values as arrays.
     String[] themeNameValue = new String[1];
-    String[] textureIDName = new String[1];
+    String[] textureIdValue = new String[1];
     String[] dataSourceValue = new String[1];
     themeNameValue[0] = request.getParameter("THEMENAME");
-    textureIDName[0] = request.getParameter("TEXTUREID");
+    textureIdValue[0] = request.getParameter("TEXTUREID");
     dataSourceValue[0] =
        request.getParameter("DATASOURCE");
     logger.info("Parameters from URL:" + "\n" +  
                 "THEMENAME" + ":" + themeNameValue[0] + "\n" +
-                "TEXTUREID" + ":" + textureIDName[0] + "\n" +
+                "TEXTUREID" + ":" + textureIdValue[0] + "\n" +
                 "DATASOURCE" + ":" + dataSourceValue[0]); 
 
     // The content type is set before the output stream is taken and written to.
@@ -68,7 +68,7 @@ public class TextureServlet extends HttpServlet
       DoGetBase2.doGetBase(con,
                           sceneManager,
                           themeNameValue, 
-                          textureIDName,
+                          textureIdValue,
                           out);
    } finally {  
       // The connection is closed even if doGetBase throws; the stream is closed only after a
