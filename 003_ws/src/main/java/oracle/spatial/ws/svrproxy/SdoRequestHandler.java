@@ -105,7 +105,7 @@ public class SdoRequestHandler implements SpatialWSHandler
             String userName = (String)instanceVariables.get("USER_NAME");
 		    return SdoWsMultiplexer.invokeHandler(
 	            inner, 
-	            1, 
+	            SdoWsMultiplexer.AUTHENTICATED_SOAP_CALL, 
 	            new String[] {userName}, 
 	            workspaceName, 
                 instanceVariables);
@@ -578,7 +578,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 		      (XMLNode)
 		      SdoWsMultiplexer.invokeHandler(
                  (Element)n, 
-                 1,
+                 SdoWsMultiplexer.AUTHENTICATED_SOAP_CALL,
                  usersArray,
                  null,
                  instanceVariables);
