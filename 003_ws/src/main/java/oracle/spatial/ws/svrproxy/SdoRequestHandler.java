@@ -352,14 +352,14 @@ public class SdoRequestHandler implements SpatialWSHandler
               requestBuf.append(
                       "</mdsys:SdoResponse>\n");
 		      parser.parse(new ByteArrayInputStream(requestBuf.toString().getBytes()));
-		      XMLDocument document2 = parser.getDocument();
-              Node n = ((XMLNode)document2).selectSingleNode(
+		      XMLDocument responseDoc = parser.getDocument();
+              Node n = responseDoc.selectSingleNode(
                   "//mdsys:SdoResponse/mdsys:SdoResponseBody", 
                   SdoRequestResolver.resolver);
-		      Node n2 = document.getFirstChild();
-		      n2 = ((XMLDocument)document2).importNode(n2, true);
-              n.appendChild(n2);
-		      return document2;
+		      Node stored = document.getFirstChild();
+		      stored = responseDoc.importNode(stored, true);
+              n.appendChild(stored);
+		      return responseDoc;
 		  } catch (Exception e) {
 		      throw new RuntimeException(e);
 		  }
@@ -593,10 +593,10 @@ public class SdoRequestHandler implements SpatialWSHandler
 	          pstmt = connection.prepareStatement(
 	              "insert into mdsys.sdo_ws_conference_results (conference_id, result) values (?, xmltype(?))");
 	          Clob c = connection.createClob();
-	          OutputStream os2 = c.setAsciiStream(1);
-	          result.print(os2);
-	          os2.flush();
-	          os2.close();
+	          OutputStream os = c.setAsciiStream(1);
+	          result.print(os);
+	          os.flush();
+	          os.close();
 	          pstmt.setString(1, conferenceId);
 	          pstmt.setClob(2, c);
 	          pstmt.execute();
@@ -721,14 +721,14 @@ public class SdoRequestHandler implements SpatialWSHandler
               requestBuf.append(
                       "</mdsys:SdoResponse>\n");
 		      parser.parse(new ByteArrayInputStream(requestBuf.toString().getBytes()));
-		      XMLDocument document2 = parser.getDocument();
-              Node n = ((XMLNode)document2).selectSingleNode(
+		      XMLDocument responseDoc = parser.getDocument();
+              Node n = responseDoc.selectSingleNode(
                   "//mdsys:SdoResponse/mdsys:SdoResponseBody", 
                   SdoRequestResolver.resolver);
-		      Node n2 = document.getFirstChild();
-		      n2 = ((XMLDocument)document2).importNode(n2, true);
-              n.appendChild(n2);
-		      return document2;
+		      Node stored = document.getFirstChild();
+		      stored = responseDoc.importNode(stored, true);
+              n.appendChild(stored);
+		      return responseDoc;
 		  } catch (Exception e) {
 		      throw new RuntimeException(e);
 		  }
