@@ -64,28 +64,28 @@ public class SdoWsMultiplexer {
           // Anonymous user names are read only for pools that are not ConnectionPoolFixedAppUser.
           // A name stays null when its element is absent, and an anonymous call then passes a null
           // user name to the pool.
-          XMLText nameNode = 
+          XMLText xmlUserNode = 
             (XMLText)configInfo.selectSingleNode("Anonymous_xml_user/text()", 
                                                  null);
-          if (nameNode == null) {
+          if (xmlUserNode == null) {
             m_anonymousXmlUserName = null;
             logger.warn("Did not find anonymous XML user ");
           } else {
-            m_anonymousXmlUserName = nameNode.getNodeValue().trim();
+            m_anonymousXmlUserName = xmlUserNode.getNodeValue().trim();
             logger.warn("Found anonymous XML user " + 
                         m_anonymousXmlUserName);
           }
 
           // Get anonymous SOAP user
 
-          XMLText nameNode2 = 
+          XMLText soapUserNode = 
             (XMLText)configInfo.selectSingleNode("Anonymous_soap_user/text()", 
                                                  null);
-          if (nameNode2 == null) {
+          if (soapUserNode == null) {
             m_anonymousSoapUserName = null;
             logger.info("Did not find anonymous SOAP user ");
           } else {
-            m_anonymousSoapUserName = nameNode2.getNodeValue().trim();
+            m_anonymousSoapUserName = soapUserNode.getNodeValue().trim();
             logger.info("Found anonymous SOAP user " + 
                         m_anonymousSoapUserName);
           }
@@ -301,7 +301,7 @@ public class SdoWsMultiplexer {
     String className;
     Class classClass;
     Constructor classConstructor;
-    Object classDummyRef;
+    Object handlerInstance;
     try {
       className = 
           configInfo.selectSingleNode("JavaClass/text()", null).getNodeValue().trim();
@@ -328,11 +328,11 @@ public class SdoWsMultiplexer {
       return null;
     }
     try {
-      classDummyRef = classConstructor.newInstance(new Object[] { });
+      handlerInstance = classConstructor.newInstance(new Object[] { });
     } catch (Exception ee) {
       logger.error("Could not instantiate class " + className);
       return null;
     }
-    return (SpatialWSHandler)classDummyRef;
+    return (SpatialWSHandler)handlerInstance;
   }
 }
