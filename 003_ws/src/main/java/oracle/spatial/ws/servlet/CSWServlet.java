@@ -250,8 +250,7 @@ public class CSWServlet extends HttpServlet
         {
           throw new Exception("Requested format is not supported.");
         }
-        XMLDocument doc= null;
-        doc = DoGetGetRecordByIdCSW.doGetGetRecordByIdCSW(conn,req,res,server,getURI,postURI,service,version,cm,cswResultSetCache);
+        XMLDocument doc = DoGetGetRecordByIdCSW.doGetGetRecordByIdCSW(conn,req,res,server,getURI,postURI,service,version,cm,cswResultSetCache);
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         doc.setEncoding("UTF-8");
         doc.getDocument().print(o);
@@ -320,19 +319,18 @@ ByteArrayOutputStream o = new ByteArrayOutputStream();
             {
               throw new Exception("Invalid record type id provided.");
             }
-      new Integer(recordTypeId).intValue();
       print("fullQualifiedRtName : " + rt);
       String ns_url= CSWProcessor.getNsUrlSegment(rt);
 
       String finalPart = CSWProcessor.getNameSegment(rt);
 
 
-      String ref2 = cm.getrtXSDRef(rt);
+      String xsdRef = cm.getrtXSDRef(rt);
 
 
       // Types without an XSD reference use the DescribeRecordType document cached in the type
       // info. Referenced XSDs are pruned to this type before printing.
-      if (ref2 == null)
+      if (xsdRef == null)
       {
 
         Document xsdDoc = (Document)((Hashtable)cm.getTypeInfo().get(rt)).get(CSWConstants.DESCRIBERECORDTYPE);
@@ -348,7 +346,7 @@ ByteArrayOutputStream o = new ByteArrayOutputStream();
       {
       ArrayList defaultBaseTypes = new ArrayList();
       defaultBaseTypes.add(CSWProcessor.getNameSegment(rt));
-        Document xsdDoc = cm.getrtRefXSD(ref2);
+        Document xsdDoc = cm.getrtRefXSD(xsdRef);
         CSWProcessor.removeRedundantXSDElements(xsdDoc, defaultBaseTypes);
 
 
@@ -394,8 +392,8 @@ ByteArrayOutputStream o = new ByteArrayOutputStream();
    
     
     XMLElement elem = null;
-    XMLElement elem0 = null;
-    XMLElement elem1 = null;
+    XMLElement reportElem = null;
+    XMLElement exceptionElem = null;
 
     final String OWS_URL = CSWConstants.OWS_URL;
 
@@ -404,18 +402,18 @@ ByteArrayOutputStream o = new ByteArrayOutputStream();
     ((XMLDocument)elem.getOwnerDocument()).setEncoding("UTF-8");
     elem.setAttribute("version",ver);
     exceptionReportDoc.appendChild(elem);
-    elem0 = elem;
+    reportElem = elem;
 
     elem = (XMLElement)exceptionReportDoc.createElementNS(OWS_URL, exception);
-    elem0.appendChild(elem);
+    reportElem.appendChild(elem);
     if(code!=null) elem.setAttribute("exceptionCode",code);
     if(locator!=null) elem.setAttribute("locator",locator);
-    elem1 = elem;
+    exceptionElem = elem;
     elem = (XMLElement)exceptionReportDoc.createElementNS(OWS_URL, "ows:ExceptionText");
-    elem1.appendChild(elem);
+    exceptionElem.appendChild(elem);
     elem.appendChild(exceptionReportDoc.createTextNode(exceptionText));
 
-    return elem0;
+    return reportElem;
 
   }
   /**
