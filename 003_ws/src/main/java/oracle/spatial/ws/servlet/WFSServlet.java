@@ -219,23 +219,23 @@ public class WFSServlet extends HttpServlet {
               namespace = request.getParameter(paramName);
             }
           else if (ucParamName.equals("FEATURETYPEID")) {
-            String featureType1 = request.getParameter(paramName);
-            logger.log(Level.FINEST, "featureTypeId: {0}", featureType1);
+            String featureTypeIdValue = request.getParameter(paramName);
+            logger.log(Level.FINEST, "featureTypeId: {0}", featureTypeIdValue);
 
 
-            if (featureType1 != null) {
-              if (featureType1.indexOf(",") > -1) {
-                StringTokenizer multpleIds =
-                  new StringTokenizer(featureType1, ",");
-                while (multpleIds.hasMoreTokens()) {
+            if (featureTypeIdValue != null) {
+              if (featureTypeIdValue.indexOf(",") > -1) {
+                StringTokenizer multipleIds =
+                  new StringTokenizer(featureTypeIdValue, ",");
+                while (multipleIds.hasMoreTokens()) {
                   // A non-numeric id throws NumberFormatException, which ends in the generic catch
                   // and is reported through serviceExceptionReporting. With a comma list,
                   // featureTypeId itself stays -1.
-                  featureTypeIds.add(new Integer(multpleIds.nextToken()));
+                  featureTypeIds.add(new Integer(multipleIds.nextToken()));
 
                 }
               } else
-                featureTypeId = (new Integer(featureType1)).intValue();
+                featureTypeId = (new Integer(featureTypeIdValue)).intValue();
 
 
             }
@@ -257,9 +257,9 @@ public class WFSServlet extends HttpServlet {
 
 
           } else if (ucParamName.equals("XMLTYPEID"))
-            xmlTypeId = (String)request.getParameter(paramName);
+            xmlTypeId = request.getParameter(paramName);
           else if (ucParamName.equals("XMLTYPEWRAPPERID"))
-            xmlTypeWrapperId = (String)request.getParameter(paramName);
+            xmlTypeWrapperId = request.getParameter(paramName);
           else if (ucParamName.equals("ACCEPTVERSIONS")) {
               String versions =
                 DataValidator.sanitize(request.getParameter(paramName),
@@ -654,7 +654,7 @@ public class WFSServlet extends HttpServlet {
 
 
                 String fullQualifiedFtNameInt =
-                (String)cacheManager.getFtIdNameMap().get( (Integer)featureTypeIds.get(i));
+                (String)cacheManager.getFtIdNameMap().get(featureTypeIds.get(i));
                 //add the names till the last element for example in Inventory/Store.Geom
                 // the names Invetory/Store will be added to list
                 nsNamesTillName.add(cacheManager.getNameSegment(fullQualifiedFtNameInt));
@@ -912,9 +912,9 @@ public class WFSServlet extends HttpServlet {
     }
 
     else {
-      XMLSchemaNode noneSpaceSchemaNode =
+      XMLSchemaNode noNamespaceSchemaNode =
         (XMLSchemaNode)parseSchema.getXMLSchemaNodeTable().get("");
-      Object[] rootElements = noneSpaceSchemaNode.getElementSet();
+      Object[] rootElements = noNamespaceSchemaNode.getElementSet();
       XSDElement featureTypeElement =
         (XSDElement)rootElements[0];
       rootElementName = featureTypeElement.getName();
@@ -1055,7 +1055,7 @@ public class WFSServlet extends HttpServlet {
     String connName = WSProperties.getProperty("WFS_ADMIN_CONN_NAME");
     try {
       ds =
-          (DataSource)(JDBCAdapter.getDataSource(new String[] { connName }))[0];
+          JDBCAdapter.getDataSource(new String[] { connName })[0];
     } catch (Exception ex) {
       logger.log(Level.SEVERE, "Data source " + connName + " not found. Please verify configuration.", ex);
     }
