@@ -386,17 +386,17 @@ public class Municipality extends AdminArea {
     if (area == null) {
       return null;
     }
-    Municipality tmpMat = null;
+    Municipality mun = null;
     if (countryProfile.regionIsAllowed() == true) {
       // Only the region level parent id of the row is passed. The region name is taken from the
       // Region object built from that id.
       Region tmpReg = new Region(countryProfile,area.getParentAreaId(regLevel),dca,languageCode);
-      tmpMat = new Municipality(countryProfile,area,tmpReg.areaName);
+      mun = new Municipality(countryProfile,area,tmpReg.areaName);
     }
     else {
-      tmpMat = new Municipality(countryProfile,area,null);
+      mun = new Municipality(countryProfile,area,null);
     }
-    result.add(tmpMat);
+    result.add(mun);
     return result;
   }
 
@@ -553,15 +553,15 @@ public class Municipality extends AdminArea {
         area.setParentAreaIds(rs.getLong(5), rs.getLong(6), rs.getLong(7),
                               rs.getLong(8), rs.getLong(9), rs.getLong(10),
                               rs.getLong(11));
-        Municipality tmpMat = null;
+        Municipality mun = null;
         // The caller's region name is stored as given, not the region's real name.
         if (regionName != null && countryProfile.regionIsAllowed()) {
-          tmpMat = new Municipality(countryProfile,area, regionName);
+          mun = new Municipality(countryProfile,area, regionName);
         }
         else {
-          tmpMat = new Municipality(countryProfile,area);
+          mun = new Municipality(countryProfile,area);
         }
-        muniArray.add(tmpMat);
+        muniArray.add(mun);
       } // end while
     }
     catch (Exception e) {

@@ -347,7 +347,7 @@ public class Settlement extends AdminArea
       // settlement in the list is added as it is found.
       if (settlementIsCity) { // resultList must not have duplicates of municipality
         ArrayList munList = new ArrayList();
-        Hashtable tempHash = new Hashtable();
+        Hashtable queuedMunKeys = new Hashtable();
 
         for (int i = 0; i < municipalities.length; i++) {
           boolean found = false;
@@ -364,12 +364,12 @@ public class Settlement extends AdminArea
                  // after removal moves each element to the left by 1 position.
                  // so j needs to be adjusted.
                  j--;
-                 if (tempHash.get(municipalities[i].getAreaId() + ":" +
+                 if (queuedMunKeys.get(municipalities[i].getAreaId() + ":" +
                                   municipalities[i].getDca()) ==
                      null) {
                    Municipality mun = new Municipality(this.countryProfile,municipalities[i],this.regionName);
                    munList.add(mun);
-                   tempHash.put(
+                   queuedMunKeys.put(
                        municipalities[i].getAreaId() + ":" +
                        municipalities[i].getDca(), "");
                  }
@@ -378,7 +378,7 @@ public class Settlement extends AdminArea
             }
             if (!found) {
               Municipality mun = new Municipality(this.countryProfile,municipalities[i], this.regionName);
-              resultList.add((Municipality)mun);
+              resultList.add(mun);
             }
           }
           // add all the municipalities
@@ -737,7 +737,6 @@ public class Settlement extends AdminArea
                                        this.regionName).resolve();
           if (resultMun == null || resultMun.size() == 0) return null;
           compositeQueryStr = "(";
-          if (resultMun == null || resultMun.size() == 0) return null;
           for (int i = 0; i < resultMun.size(); i++) {
             if (i == 0)
               compositeQueryStr +=
@@ -824,7 +823,6 @@ public class Settlement extends AdminArea
           return null;
         }
         compositeQueryStr = "(";
-        if (resultMun == null || resultMun.size() == 0) return null;
         for (int i = 0; i < resultMun.size(); i++) {
           if (i == 0)
             compositeQueryStr += ( (Municipality) resultMun.get(i)).
@@ -1018,8 +1016,8 @@ public class Settlement extends AdminArea
       }
     }
     // merge municipality names with settlement names
-    ArrayList munToIgnore = new ArrayList();
-    Hashtable tempMun = new Hashtable();
+    ArrayList sameNameMunicipalities = new ArrayList();
+    Hashtable queuedMunKeys = new Hashtable();
     // Rows above the settlement level were kept apart in municipalityList, and each one is now
     // checked against the settlements whose municipality parent is that area. A settlement with
     // the same real name and language as its municipality stands for the city itself. It is
@@ -1049,11 +1047,11 @@ public class Settlement extends AdminArea
                 }
                 // The id:dca:language key keeps a municipality from being queued more than once
                 // when several of its settlements share its name.
-                if (tempMun.
+                if (queuedMunKeys.
                   get(m.getAreaId() + ":" + m.getDca() + ":" + m.languageCode) ==
                     null) {
-                  munToIgnore.add(m);
-                  tempMun.put(m.getAreaId() + ":" + m.getDca()+ ":" + m.languageCode, "");
+                  sameNameMunicipalities.add(m);
+                  queuedMunKeys.put(m.getAreaId() + ":" + m.getDca()+ ":" + m.languageCode, "");
                 }
               }
             }
@@ -1073,7 +1071,7 @@ public class Settlement extends AdminArea
       }
 
       // add the municipalities named like a matching settlement
-      settlementList.addAll(munToIgnore);
+      settlementList.addAll(sameNameMunicipalities);
 
     }
     return (settlementList);
