@@ -15,7 +15,7 @@ import oracle.xml.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
 
-/** P1: a pool for each Proxy_management kind, on the web app's data source. */
+/** A pool for each Proxy_management kind, on the web app's data source. */
 public class ConnectionPoolTest {
   static final String DS = "jdbc/ConferenceProxyConnectionCoreDS";
 

@@ -11,7 +11,7 @@ import oracle.spatial.ws.WebApp;
 
 import org.junit.jupiter.api.Test;
 
-/** C1-C4: GETs to CSWServlet and CSWXMLServlet in the running web app, over the demo rows. */
+/** GETs to CSWServlet and CSWXMLServlet in the running web app, over the demo rows. */
 public class CSWServletTest {
   static final String ERROR = "<ows:Exception exceptionCode=\"CSW-1025\"><ows:ExceptionText>" +
                               "The CSW request could not be processed.</ows:ExceptionText>";

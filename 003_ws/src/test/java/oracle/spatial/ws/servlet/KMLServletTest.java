@@ -14,7 +14,7 @@ import oracle.spatial.ws.WebApp;
 
 import org.junit.jupiter.api.Test;
 
-/** K1: KMLServlet over the demo table KML_DEMO in the running web app. */
+/** KMLServlet over the demo table KML_DEMO in the running web app. */
 public class KMLServletTest {
   static final String Q = "/kmlservlet?TABLENAME=KML_DEMO&COLUMNNAME=GEOM&LABEL=&LOD=0&";
   static final String BOX = "BBOX=-10,40,-5,43&GEOMETRYCOUNT=";

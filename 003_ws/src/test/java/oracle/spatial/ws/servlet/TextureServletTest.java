@@ -16,7 +16,7 @@ import oracle.spatial.ws.WebApp;
 
 import org.junit.jupiter.api.Test;
 
-/** T1: TextureServlet streams the demo theme's stored JPEG textures. */
+/** TextureServlet streams the demo theme's stored JPEG textures. */
 public class TextureServletTest {
   static byte[] texture(String theme, String id) throws Exception {
     HttpURLConnection c = (HttpURLConnection)new URL(WebApp.url(

@@ -10,7 +10,7 @@ import oracle.spatial.ws.WebApp;
 
 import org.junit.jupiter.api.Test;
 
-/** W1, W2, W3 and W6: GETs to WFSServlet and WFSXMLServlet in the running web app. */
+/** GETs to WFSServlet and WFSXMLServlet in the running web app. */
 public class WfsGetTest {
   static final String CAPS = "SERVICE=WFS&REQUEST=GetCapabilities&";
 

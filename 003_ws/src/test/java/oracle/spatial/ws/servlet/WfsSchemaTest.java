@@ -17,7 +17,7 @@ import oracle.spatial.ws.WebApp;
 
 import org.junit.jupiter.api.Test;
 
-/** W4 and W5: feature type and XMLType column schemas through WFSServlet's GET. */
+/** Feature type and XMLType column schemas through WFSServlet's GET. */
 public class WfsSchemaTest {
   static final String DFT = "SERVICE=WFS&REQUEST=DescribeFeatureType&VERSION=1.0.0&";
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** X4 and X3: SdoWsService, hosted by SdoWsServiceExample, called as signed-in users. */
+/** SdoWsService, hosted by SdoWsServiceExample, called as signed-in users. */
 public class SoapServiceTest {
   static SdoWsService service;
 

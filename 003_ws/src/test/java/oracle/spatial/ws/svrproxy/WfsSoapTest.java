@@ -6,7 +6,7 @@ import oracle.spatial.ws.WebApp;
 
 import org.junit.jupiter.api.Test;
 
-/** X5: SOAP requests to WFSWSImpl under CXF in the running web app. */
+/** SOAP requests to WFSWSImpl under CXF in the running web app. */
 public class WfsSoapTest {
   static String soap(String payload) throws Exception {
     return WebApp.post("/services/SpatialWSSoapHttpPort", "text/xml",

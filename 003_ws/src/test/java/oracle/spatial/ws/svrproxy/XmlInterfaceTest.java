@@ -14,7 +14,7 @@ import oracle.spatial.ws.WebApp;
 
 import org.junit.jupiter.api.Test;
 
-/** X1 and X2: POSTs to SdoWsXmlServlet in the running web app. */
+/** POSTs to SdoWsXmlServlet in the running web app. */
 public class XmlInterfaceTest {
   static final String NS = "xmlns:mdsys=\"http://www.oracle.com/2006/mdsys\"";
   static final String TEST_REQUEST = "<mdsys:SdoTestRequest " + NS + "/>";
