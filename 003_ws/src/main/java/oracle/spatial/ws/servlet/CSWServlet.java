@@ -320,11 +320,6 @@ ByteArrayOutputStream o = new ByteArrayOutputStream();
               throw new Exception("Invalid record type id provided.");
             }
       print("fullQualifiedRtName : " + rt);
-      String ns_url= CSWProcessor.getNsUrlSegment(rt);
-
-      String finalPart = CSWProcessor.getNameSegment(rt);
-
-
       String xsdRef = cm.getrtXSDRef(rt);
 
 
